@@ -4,167 +4,167 @@ import javax.microedition.lcdui.Image;
 
 public final class LevelData {
   // Level payloads are parsed into these parallel arrays.
-  public int levelId = 0;
+  public int levelCount = 0;
 
-  public int spawnX;
-  public int spawnY;
+  public int startX;
+  public int startY;
 
-  public int areaWidth;
-  public int areaHeight;
-  public int areaX;
-  public int areaY;
+  public int exitWidth;
+  public int exitHeight;
+  public int exitX;
+  public int exitY;
 
-  public int areaType;
+  public int nextLevel;
 
-  public int segmentCount;
-  public int[] platformStartX;
-  public int[] platformStartY;
-  public int[] platformCurrentY;
-  public int[] platformLeft;
-  public int[] platformSize;
+  public int platformCount;
+  public int[] platformX;
+  public int[] platformY;
+  public int[] platformPrevY;
+  public int[] platformWidth;
+  public int[] platformHeight;
 
-  public boolean[] platformStatic;
+  public boolean[] platformActive;
 
-  public int[] platformPointCount;
+  public int[] platformPathLength;
   public int[][] platformPathX;
   public int[][] platformPathY;
-  public int[] platformSpeed;
+  public int[] platformGroup;
 
-  public int ladderCount;
-  public int[] ladderX;
-  public int[] ladderTopY;
-  public int[] ladderLength;
+  public int crumbleCount;
+  public int[] crumbleTileX;
+  public int[] crumbleTileY;
+  public int[] crumbleLength;
   public int[] ladderFlag;
-  public int[][] ladderSegments;
+  public int[][] crumbleTimers;
 
-  public int movingCount;
-  public int[] movingLeft;
-  public int[] movingTop;
-  public int[] movingSpeed;
-  public int[] movingRight;
-  public int[] movingBottom;
-  public int[] movingOriginY;
-  public int[] movingPeriod;
+  public int floatCount;
+  public int[] floatX;
+  public int[] floatY;
+  public int[] floatPrevY;
+  public int[] floatWidth;
+  public int[] floatHeight;
+  public int[] floatBaseY;
+  public int[] floatPhase;
 
-  public int switchCount;
-  public int[] switchX;
-  public int[] switchY;
-  public int[] switchW;
-  public int[] switchH;
+  public int doorCount;
+  public int[] doorTileX;
+  public int[] doorTileY;
+  public int[] doorTilesWide;
+  public int[] doorTilesHigh;
 
-  public boolean[] switchActive;
-  public boolean[] switchOn;
-  public int[] switchDelay;
+  public boolean[] doorDirty;
+  public boolean[] doorOpen;
+  public int[] doorGroup;
 
-  public int hazardCount;
-  public int[] hazardX;
-  public int[] hazardY;
-  public int[] hazardW;
-  public int[] hazardH;
-  public int[] hazardType;
-  public int[] hazardRate;
+  public int plateCount;
+  public int[] plateX;
+  public int[] plateY;
+  public int[] plateWidth;
+  public int[] plateHeight;
+  public int[] plateMode;
+  public int[] plateGroup;
 
-  public int gateCount;
-  public int[] gateX;
-  public int[] gateY;
-  public int[] gateType;
-  public int[] gateTimer;
+  public int leverCount;
+  public int[] leverX;
+  public int[] leverY;
+  public int[] leverMode;
+  public int[] leverGroup;
 
-  public int[] enemyX;
-  public int[] enemyY;
-  public int[] enemyRange;
-  public int[] enemyWidth;
-  public int[] enemyDirectionFlag;
-  public int[] enemyFrames;
-  public boolean[] enemyFacingRight;
+  public int[] ropeX;
+  public int[] ropeY;
+  public int[] ropeLength;
+  public int[] ropeSwing;
+  public int[] ropeDirection;
+  public int[] ropeSegments;
+  public boolean[] ropeIsZipline;
 
-  public int enemyTotal;
-  public int enemyBase;
+  public int ropeCount;
+  public int ziplineCount;
 
   public int waypointCount;
-  public int[] waypointX;
-  public int[] waypointY;
-  public int[] waypointRadius;
+  public int[] signX;
+  public int[] signY;
+  public int[] signTextId;
 
-  public int[] itemX;
-  public int[] itemY;
-  public int[] itemW;
-  public int[] itemH;
-  public int[] itemValue;
+  public int[] ventTileX;
+  public int[] ventTileY;
+  public int[] ventTilesWide;
+  public int[] ventTilesHigh;
+  public int[] ventGroup;
 
-  public int itemCount;
-  public boolean[] itemCollected;
+  public int ventCount;
+  public boolean[] ventActive;
 
-  public int pathCount;
-  public int[] pathState;
-  public int[] pathStartX;
-  public int[] pathDirection;
-  public int[] pathStartY;
-  public int[] pathPointCount;
-  public int[][] pathXs;
-  public int[][] pathYs;
-  public int[] pathIndex;
-  public int[] pathPhase;
-  public int[] pathLightLevel;
-  public int[] pathMode;
+  public int rollerCount;
+  public int[] rollerBounds;
+  public int[] rollerX;
+  public int[] rollerDirection;
+  public int[] rollerY;
+  public int[] rollerPathLength;
+  public int[][] rollerPathX;
+  public int[][] rollerPathY;
+  public int[] rollerPause;
+  public int[] rollerTurn;
+  public int[] rollerRespawn;
+  public int[] rollerHealth;
   public boolean[] pathPaused;
 
-  public int dynamicPathCount;
-  public int[] pathTimeOffset;
+  public int rollerVariantCount;
+  public int[] rollerShotTimer;
 
-  public int rectCount;
-  public int[] rectX1;
-  public int[] rectY1;
-  public int[] rectX2;
-  public int[] rectY2;
+  public int flyerCount;
+  public int[] flyerAreaX;
+  public int[] flyerAreaY;
+  public int[] flyerAreaWidth;
+  public int[] flyerAreaHeight;
 
-  public int slopeCount;
-  public int[] slopePointCount;
-  public int[][] slopeXs;
-  public int[][] slopeYs;
-  public int[] slopeOriginX;
-  public int[] slopeOriginY;
-  public int[] slopeCursorX;
-  public int[] slopeCursorY;
-  public int[] slopeHeadX;
-  public int[] slopeHeadY;
-  public int[] slopeTailX;
-  public int[] slopeTailY;
-  public int[] slopeMidX;
-  public int[] slopeMidY;
-  public int[] slopeEndX;
-  public int[] slopeEndY;
-  public int[] slopeAltX;
-  public int[] slopeAltY;
-  public int[] slopeVertices;
-  public boolean[] slopeReversed;
+  public int hopperCount;
+  public int[] hopperPathLength;
+  public int[][] hopperPathX;
+  public int[][] hopperPathY;
+  public int[] hopperX;
+  public int[] hopperY;
+  public int[] hopperTrail1X;
+  public int[] hopperTrail1Y;
+  public int[] hopperTrail2X;
+  public int[] hopperTrail2Y;
+  public int[] hopperTrail3X;
+  public int[] hopperTrail3Y;
+  public int[] hopperTrail4X;
+  public int[] hopperTrail4Y;
+  public int[] hopperTrail5X;
+  public int[] hopperTrail5Y;
+  public int[] hopperTrail6X;
+  public int[] hopperTrail6Y;
+  public int[] hopperBounds;
+  public boolean[] hopperStationary;
 
-  public int slopeStaticCount;
-  public int cameraPathCount;
-  public int[] cameraPathFlags;
-  public int[] cameraPathX;
-  public int[] cameraPathY;
+  public int extraEnemyCount;
+  public int bossCount;
+  public int[] bossBounds;
+  public int[] bossX;
+  public int[] bossY;
 
-  public int cameraTrackLength;
-  public int[] cameraTrackX;
-  public int[] cameraTrackY;
+  public int bossPathLength;
+  public int[] bossPathX;
+  public int[] bossPathY;
 
   public int triggerCount;
   public int[] triggerX;
 
   public int[] triggerY;
 
-  public int levelWidth;
-  public int levelHeight;
-  public byte[] levelTiles;
+  public int mapWidth;
+  public int mapHeight;
+  public byte[] tiles;
 
   /**
    * The scratch graphics and images are cleared before parsing, so createScratchImage always
    * builds a new 144x144 image afterwards.
    */
-  protected final void loadLevel(int levelIndex) {
-    PitfallCaves.scratchGraphics = null;
-    PitfallCaves.scratchImages = null;
+  protected final void load(int levelIndex) {
+    PitfallCaves.screenGraphics = null;
+    PitfallCaves.tileImages = null;
     DataInputStream stream = new DataInputStream(ResourceLoader.openStream(1376276));
     this.parseLevelData(stream, levelIndex);
     ResourceLoader.release();
@@ -172,16 +172,16 @@ public final class LevelData {
   }
 
   public final void createScratchImage() {
-    PitfallCaves.cachedViewX = -1;
-    PitfallCaves.cachedViewY = -1;
+    PitfallCaves.cachedTileX = -1;
+    PitfallCaves.cachedTileY = -1;
     int x = 0;
     int y = 0;
     // The image is rebuilt only when it is missing or not 144x144. The cached view position is
     // reset either way.
-    if (PitfallCaves.scratchImages == null || PitfallCaves.scratchImages[0].getWidth() != 144 || PitfallCaves.scratchImages[0].getHeight() != 144) {
-      PitfallCaves.scratchImages = new Image[1];
-      PitfallCaves.scratchImages[0] = Image.createImage(144, 144);
-      PitfallCaves.scratchGraphics = PitfallCaves.scratchImages[0].getGraphics();
+    if (PitfallCaves.tileImages == null || PitfallCaves.tileImages[0].getWidth() != 144 || PitfallCaves.tileImages[0].getHeight() != 144) {
+      PitfallCaves.tileImages = new Image[1];
+      PitfallCaves.tileImages[0] = Image.createImage(144, 144);
+      PitfallCaves.screenGraphics = PitfallCaves.tileImages[0].getGraphics();
     }
   }
 
@@ -191,7 +191,7 @@ public final class LevelData {
     this.releaseLevelArrays();
 
     try {
-      // The first byte becomes levelId, which is assigned only after the width and height are
+      // The first byte becomes levelCount, which is assigned only after the width and height are
       // read.
       int id = stream.read();
       // Offset table: one int per level, relative to the end of the table entry.
@@ -200,14 +200,14 @@ public final class LevelData {
       stream.skip(offset);
       short width = stream.readShort();
       short height = stream.readShort();
-      this.levelWidth = width;
-      this.levelHeight = height;
-      this.levelId = id;
-      this.levelTiles = null;
-      this.levelTiles = new byte[this.levelWidth * this.levelHeight];
+      this.mapWidth = width;
+      this.mapHeight = height;
+      this.levelCount = id;
+      this.tiles = null;
+      this.tiles = new byte[this.mapWidth * this.mapHeight];
 
       int tile;
-      for (tile = 0; tile < width * height; ++tile) this.levelTiles[tile] = stream.readByte();
+      for (tile = 0; tile < width * height; ++tile) this.tiles[tile] = stream.readByte();
 
       height += 0;
 
@@ -216,133 +216,133 @@ public final class LevelData {
       // above.
       while (tile < height * width) {
         int above = tile - width;
-        this.levelTiles[tile] = this.levelTiles[above];
+        this.tiles[tile] = this.tiles[above];
         ++tile;
       }
 
       stream.skipBytes(2);
       this.waypointCount = stream.read();
-      this.enemyBase = stream.read();
-      this.enemyTotal = stream.read();
-      this.segmentCount = stream.read();
-      this.ladderCount = stream.read();
-      this.movingCount = stream.read();
-      this.switchCount = stream.read();
-      this.itemCount = stream.read();
-      this.gateCount = stream.read();
-      this.hazardCount = stream.read();
-      this.pathCount = stream.read();
-      this.dynamicPathCount = stream.read();
-      this.rectCount = stream.read();
-      this.slopeCount = stream.read();
-      this.slopeStaticCount = stream.read();
-      this.cameraPathCount = stream.read();
+      this.ziplineCount = stream.read();
+      this.ropeCount = stream.read();
+      this.platformCount = stream.read();
+      this.crumbleCount = stream.read();
+      this.floatCount = stream.read();
+      this.doorCount = stream.read();
+      this.ventCount = stream.read();
+      this.leverCount = stream.read();
+      this.plateCount = stream.read();
+      this.rollerCount = stream.read();
+      this.rollerVariantCount = stream.read();
+      this.flyerCount = stream.read();
+      this.hopperCount = stream.read();
+      this.extraEnemyCount = stream.read();
+      this.bossCount = stream.read();
       this.triggerCount = stream.read();
-      // enemyBase is added into enemyTotal before any enemy array is sized, so case 4 and case 5
-      // records share one array of enemyBase + enemyTotal slots.
-      this.enemyTotal += this.enemyBase;
-      this.enemyX = new int[this.enemyTotal];
-      this.enemyY = new int[this.enemyTotal];
-      this.enemyWidth = new int[this.enemyTotal];
-      this.enemyFrames = new int[this.enemyTotal];
-      this.enemyRange = new int[this.enemyTotal];
-      this.enemyDirectionFlag = new int[this.enemyTotal];
-      this.enemyFacingRight = new boolean[this.enemyTotal];
-      this.platformLeft = new int[this.segmentCount];
-      this.platformSize = new int[this.segmentCount];
-      this.platformStartX = new int[this.segmentCount];
-      this.platformStartY = new int[this.segmentCount];
-      this.platformCurrentY = new int[this.segmentCount];
-      this.platformStatic = new boolean[this.segmentCount];
-      this.platformPathX = new int[this.segmentCount][];
-      this.platformPathY = new int[this.segmentCount][];
-      this.platformPointCount = new int[this.segmentCount];
-      this.platformSpeed = new int[this.segmentCount];
-      this.movingLeft = new int[this.movingCount];
-      this.movingTop = new int[this.movingCount];
-      this.movingSpeed = new int[this.movingCount];
-      this.movingRight = new int[this.movingCount];
-      this.movingBottom = new int[this.movingCount];
-      this.movingOriginY = new int[this.movingCount];
-      this.movingPeriod = new int[this.movingCount];
-      this.ladderX = new int[this.ladderCount];
-      this.ladderTopY = new int[this.ladderCount];
-      this.ladderLength = new int[this.ladderCount];
-      this.ladderFlag = new int[this.ladderCount];
-      this.ladderSegments = new int[this.ladderCount][];
-      this.itemX = new int[this.itemCount];
-      this.itemY = new int[this.itemCount];
-      this.itemW = new int[this.itemCount];
-      this.itemH = new int[this.itemCount];
-      this.itemCollected = new boolean[this.itemCount];
-      this.itemValue = new int[this.itemCount];
-      this.hazardX = new int[this.hazardCount];
-      this.hazardY = new int[this.hazardCount];
-      this.hazardW = new int[this.hazardCount];
-      this.hazardH = new int[this.hazardCount];
-      this.hazardType = new int[this.hazardCount];
-      this.hazardRate = new int[this.hazardCount];
-      this.gateX = new int[this.gateCount];
-      this.gateY = new int[this.gateCount];
-      this.gateType = new int[this.gateCount];
-      this.gateTimer = new int[this.gateCount];
-      this.switchX = new int[this.switchCount];
-      this.switchY = new int[this.switchCount];
-      this.switchW = new int[this.switchCount];
-      this.switchH = new int[this.switchCount];
-      this.switchOn = new boolean[this.switchCount];
-      this.switchDelay = new int[this.switchCount];
-      this.switchActive = new boolean[this.switchCount];
-      this.waypointX = new int[this.waypointCount];
-      this.waypointY = new int[this.waypointCount];
-      this.waypointRadius = new int[this.waypointCount];
+      // ziplineCount is added into ropeCount before any enemy array is sized, so case 4 and case 5
+      // records share one array of ziplineCount + ropeCount slots.
+      this.ropeCount += this.ziplineCount;
+      this.ropeX = new int[this.ropeCount];
+      this.ropeY = new int[this.ropeCount];
+      this.ropeSwing = new int[this.ropeCount];
+      this.ropeSegments = new int[this.ropeCount];
+      this.ropeLength = new int[this.ropeCount];
+      this.ropeDirection = new int[this.ropeCount];
+      this.ropeIsZipline = new boolean[this.ropeCount];
+      this.platformWidth = new int[this.platformCount];
+      this.platformHeight = new int[this.platformCount];
+      this.platformX = new int[this.platformCount];
+      this.platformY = new int[this.platformCount];
+      this.platformPrevY = new int[this.platformCount];
+      this.platformActive = new boolean[this.platformCount];
+      this.platformPathX = new int[this.platformCount][];
+      this.platformPathY = new int[this.platformCount][];
+      this.platformPathLength = new int[this.platformCount];
+      this.platformGroup = new int[this.platformCount];
+      this.floatX = new int[this.floatCount];
+      this.floatY = new int[this.floatCount];
+      this.floatPrevY = new int[this.floatCount];
+      this.floatWidth = new int[this.floatCount];
+      this.floatHeight = new int[this.floatCount];
+      this.floatBaseY = new int[this.floatCount];
+      this.floatPhase = new int[this.floatCount];
+      this.crumbleTileX = new int[this.crumbleCount];
+      this.crumbleTileY = new int[this.crumbleCount];
+      this.crumbleLength = new int[this.crumbleCount];
+      this.ladderFlag = new int[this.crumbleCount];
+      this.crumbleTimers = new int[this.crumbleCount][];
+      this.ventTileX = new int[this.ventCount];
+      this.ventTileY = new int[this.ventCount];
+      this.ventTilesWide = new int[this.ventCount];
+      this.ventTilesHigh = new int[this.ventCount];
+      this.ventActive = new boolean[this.ventCount];
+      this.ventGroup = new int[this.ventCount];
+      this.plateX = new int[this.plateCount];
+      this.plateY = new int[this.plateCount];
+      this.plateWidth = new int[this.plateCount];
+      this.plateHeight = new int[this.plateCount];
+      this.plateMode = new int[this.plateCount];
+      this.plateGroup = new int[this.plateCount];
+      this.leverX = new int[this.leverCount];
+      this.leverY = new int[this.leverCount];
+      this.leverMode = new int[this.leverCount];
+      this.leverGroup = new int[this.leverCount];
+      this.doorTileX = new int[this.doorCount];
+      this.doorTileY = new int[this.doorCount];
+      this.doorTilesWide = new int[this.doorCount];
+      this.doorTilesHigh = new int[this.doorCount];
+      this.doorOpen = new boolean[this.doorCount];
+      this.doorGroup = new int[this.doorCount];
+      this.doorDirty = new boolean[this.doorCount];
+      this.signX = new int[this.waypointCount];
+      this.signY = new int[this.waypointCount];
+      this.signTextId = new int[this.waypointCount];
       // Case 13 and 14 records share these arrays, so they are sized for both counts. Reading the
       // counts again after this line would size them too small.
-      this.pathCount += this.dynamicPathCount;
-      this.pathXs = new int[this.pathCount][];
-      this.pathStartX = new int[this.pathCount];
-      this.pathDirection = new int[this.pathCount];
-      this.pathLightLevel = new int[this.pathCount];
-      this.pathYs = new int[this.pathCount][];
-      this.pathStartY = new int[this.pathCount];
-      this.pathPointCount = new int[this.pathCount];
-      this.pathIndex = new int[this.pathCount];
-      this.pathPhase = new int[this.pathCount];
-      this.pathMode = new int[this.pathCount];
-      this.pathPaused = new boolean[this.pathCount];
-      // pathState holds five ints per path; a path's block starts at pathEntryIndex * 5, and type
+      this.rollerCount += this.rollerVariantCount;
+      this.rollerPathX = new int[this.rollerCount][];
+      this.rollerX = new int[this.rollerCount];
+      this.rollerDirection = new int[this.rollerCount];
+      this.rollerRespawn = new int[this.rollerCount];
+      this.rollerPathY = new int[this.rollerCount][];
+      this.rollerY = new int[this.rollerCount];
+      this.rollerPathLength = new int[this.rollerCount];
+      this.rollerPause = new int[this.rollerCount];
+      this.rollerTurn = new int[this.rollerCount];
+      this.rollerHealth = new int[this.rollerCount];
+      this.pathPaused = new boolean[this.rollerCount];
+      // rollerBounds holds five ints per path; a path's block starts at pathEntryIndex * 5, and type
       // 14 sets the slot at offset 4.
-      this.pathState = new int[this.pathCount * 5];
-      this.pathTimeOffset = new int[this.pathCount];
-      this.rectX1 = new int[this.rectCount];
-      this.rectY1 = new int[this.rectCount];
-      this.rectX2 = new int[this.rectCount];
-      this.rectY2 = new int[this.rectCount];
+      this.rollerBounds = new int[this.rollerCount * 5];
+      this.rollerShotTimer = new int[this.rollerCount];
+      this.flyerAreaX = new int[this.flyerCount];
+      this.flyerAreaY = new int[this.flyerCount];
+      this.flyerAreaWidth = new int[this.flyerCount];
+      this.flyerAreaHeight = new int[this.flyerCount];
       // Case 16 and 17 records both fill slope slots, so the static count is folded in before
       // allocation.
-      this.slopeCount += this.slopeStaticCount;
-      this.slopePointCount = new int[this.slopeCount];
-      this.slopeXs = new int[this.slopeCount][];
-      this.slopeYs = new int[this.slopeCount][];
-      this.slopeOriginX = new int[this.slopeCount];
-      this.slopeOriginY = new int[this.slopeCount];
-      this.slopeCursorX = new int[this.slopeCount];
-      this.slopeCursorY = new int[this.slopeCount];
-      this.slopeHeadX = new int[this.slopeCount];
-      this.slopeHeadY = new int[this.slopeCount];
-      this.slopeTailX = new int[this.slopeCount];
-      this.slopeTailY = new int[this.slopeCount];
-      this.slopeMidX = new int[this.slopeCount];
-      this.slopeMidY = new int[this.slopeCount];
-      this.slopeEndX = new int[this.slopeCount];
-      this.slopeEndY = new int[this.slopeCount];
-      this.slopeAltX = new int[this.slopeCount];
-      this.slopeAltY = new int[this.slopeCount];
-      this.slopeVertices = new int[this.slopeCount * 5];
-      this.slopeReversed = new boolean[this.slopeCount];
-      this.cameraPathFlags = new int[this.cameraPathCount * 5];
-      this.cameraPathX = new int[this.cameraPathCount];
-      this.cameraPathY = new int[this.cameraPathCount];
+      this.hopperCount += this.extraEnemyCount;
+      this.hopperPathLength = new int[this.hopperCount];
+      this.hopperPathX = new int[this.hopperCount][];
+      this.hopperPathY = new int[this.hopperCount][];
+      this.hopperX = new int[this.hopperCount];
+      this.hopperY = new int[this.hopperCount];
+      this.hopperTrail1X = new int[this.hopperCount];
+      this.hopperTrail1Y = new int[this.hopperCount];
+      this.hopperTrail2X = new int[this.hopperCount];
+      this.hopperTrail2Y = new int[this.hopperCount];
+      this.hopperTrail3X = new int[this.hopperCount];
+      this.hopperTrail3Y = new int[this.hopperCount];
+      this.hopperTrail4X = new int[this.hopperCount];
+      this.hopperTrail4Y = new int[this.hopperCount];
+      this.hopperTrail5X = new int[this.hopperCount];
+      this.hopperTrail5Y = new int[this.hopperCount];
+      this.hopperTrail6X = new int[this.hopperCount];
+      this.hopperTrail6Y = new int[this.hopperCount];
+      this.hopperBounds = new int[this.hopperCount * 5];
+      this.hopperStationary = new boolean[this.hopperCount];
+      this.bossBounds = new int[this.bossCount * 5];
+      this.bossX = new int[this.bossCount];
+      this.bossY = new int[this.bossCount];
       this.triggerX = new int[this.triggerCount];
       this.triggerY = new int[this.triggerCount];
       int platformIndex = 0;
@@ -371,54 +371,54 @@ public final class LevelData {
           case 1:
             // Most coordinates are stored in grid units and scaled by 12 when read. For example, a
             // byte of 5 becomes 60. Ladder, switch and item fields are kept unscaled.
-            this.spawnX = stream.read() * 12;
-            this.spawnY = stream.read() * 12;
+            this.startX = stream.read() * 12;
+            this.startY = stream.read() * 12;
             break;
           case 2:
-            this.areaX = stream.read() * 12;
-            this.areaY = stream.read() * 12;
-            this.areaWidth = stream.read() * 12;
-            this.areaHeight = stream.read() * 12;
-            this.areaType = stream.read();
+            this.exitX = stream.read() * 12;
+            this.exitY = stream.read() * 12;
+            this.exitWidth = stream.read() * 12;
+            this.exitHeight = stream.read() * 12;
+            this.nextLevel = stream.read();
             break;
           case 3:
-            this.waypointX[waypointIndex] = stream.read() * 12;
-            this.waypointY[waypointIndex] = stream.read() * 12;
+            this.signX[waypointIndex] = stream.read() * 12;
+            this.signY[waypointIndex] = stream.read() * 12;
             // readShort is signed, so the radius can come out below 3 if the stored value is
             // negative.
-            this.waypointRadius[waypointIndex] = stream.readShort() + 3;
+            this.signTextId[waypointIndex] = stream.readShort() + 3;
             ++waypointIndex;
             break;
           case 4:
           case 5:
-            this.enemyX[enemyIndex] = stream.read() * 12;
-            this.enemyY[enemyIndex] = stream.read() * 12;
-            this.enemyWidth[enemyIndex] = stream.read() * 12;
+            this.ropeX[enemyIndex] = stream.read() * 12;
+            this.ropeY[enemyIndex] = stream.read() * 12;
+            this.ropeSwing[enemyIndex] = stream.read() * 12;
             // The enemy's x moves to the centre of its span. For example, x = 24 with width 36
             // gives 42.
-            this.enemyX[enemyIndex] += this.enemyWidth[enemyIndex] / 2;
-            this.enemyFrames[enemyIndex] = stream.read();
-            this.enemyRange[enemyIndex] = this.enemyFrames[enemyIndex] * 12;
+            this.ropeX[enemyIndex] += this.ropeSwing[enemyIndex] / 2;
+            this.ropeSegments[enemyIndex] = stream.read();
+            this.ropeLength[enemyIndex] = this.ropeSegments[enemyIndex] * 12;
             // Only the low bit of the byte is kept, so the flag is always 0 or 1.
-            this.enemyDirectionFlag[enemyIndex] = stream.read() % 2;
+            this.ropeDirection[enemyIndex] = stream.read() % 2;
             if (objectType == 4) {
-              this.enemyFacingRight[enemyIndex] = true;
+              this.ropeIsZipline[enemyIndex] = true;
             } else {
-              this.enemyFacingRight[enemyIndex] = false;
+              this.ropeIsZipline[enemyIndex] = false;
             }
 
             ++enemyIndex;
             break;
           case 6:
-            this.platformLeft[platformIndex] = stream.read() * 12;
-            this.platformSize[platformIndex] = 12;
-            // A stored byte of zero marks the platform as static.
-            this.platformStatic[platformIndex] = stream.read() == 0;
-            this.platformPointCount[platformIndex] = stream.read();
-            this.platformPathX[platformIndex] = new int[this.platformPointCount[platformIndex]];
-            this.platformPathY[platformIndex] = new int[this.platformPointCount[platformIndex]];
+            this.platformWidth[platformIndex] = stream.read() * 12;
+            this.platformHeight[platformIndex] = 12;
+            // A stored byte of zero marks the platform as active.
+            this.platformActive[platformIndex] = stream.read() == 0;
+            this.platformPathLength[platformIndex] = stream.read();
+            this.platformPathX[platformIndex] = new int[this.platformPathLength[platformIndex]];
+            this.platformPathY[platformIndex] = new int[this.platformPathLength[platformIndex]];
 
-            for (int point = 0; point < this.platformPointCount[platformIndex]; ++point) {
+            for (int point = 0; point < this.platformPathLength[platformIndex]; ++point) {
               this.platformPathX[platformIndex][point] = stream.read() * 12;
               this.platformPathY[platformIndex][point] = stream.read() * 12;
             }
@@ -426,173 +426,173 @@ public final class LevelData {
             // Point 0 is the start position, so a platform record with zero points throws
             // ArrayIndexOutOfBoundsException here. That exception is caught below and ends the
             // parse early.
-            this.platformStartX[platformIndex] = this.platformPathX[platformIndex][0];
-            this.platformStartY[platformIndex] = this.platformPathY[platformIndex][0];
-            this.platformCurrentY[platformIndex] = this.platformStartY[platformIndex];
-            this.platformSpeed[platformIndex] = stream.readShort();
+            this.platformX[platformIndex] = this.platformPathX[platformIndex][0];
+            this.platformY[platformIndex] = this.platformPathY[platformIndex][0];
+            this.platformPrevY[platformIndex] = this.platformY[platformIndex];
+            this.platformGroup[platformIndex] = stream.readShort();
 
             ++platformIndex;
             break;
           case 7:
-            this.ladderX[ladderIndex] = stream.read();
-            this.ladderTopY[ladderIndex] = stream.read();
-            this.ladderLength[ladderIndex] = stream.read();
+            this.crumbleTileX[ladderIndex] = stream.read();
+            this.crumbleTileY[ladderIndex] = stream.read();
+            this.crumbleLength[ladderIndex] = stream.read();
             this.ladderFlag[ladderIndex] = stream.read();
-            this.ladderSegments[ladderIndex] = new int[this.ladderLength[ladderIndex]];
+            this.crumbleTimers[ladderIndex] = new int[this.crumbleLength[ladderIndex]];
 
             ++ladderIndex;
             break;
           case 8:
-            this.movingLeft[movingIndex] = stream.read() * 12;
-            this.movingTop[movingIndex] = stream.read() * 12;
-            this.movingRight[movingIndex] = stream.read() * 12;
-            this.movingBottom[movingIndex] = stream.read() * 12;
-            this.movingOriginY[movingIndex] = this.movingTop[movingIndex];
+            this.floatX[movingIndex] = stream.read() * 12;
+            this.floatY[movingIndex] = stream.read() * 12;
+            this.floatWidth[movingIndex] = stream.read() * 12;
+            this.floatHeight[movingIndex] = stream.read() * 12;
+            this.floatBaseY[movingIndex] = this.floatY[movingIndex];
             int mode = stream.read();
             // Mode 0 gives a period of 7500, mode 1 gives 0, and mode 2 gives -7500, because
             // integer division truncates toward zero.
-            this.movingPeriod[movingIndex] = 15000 * (1 - mode) / 2;
-            // In mode 0 the top edge moves down one cell of 12. movingOriginY keeps the unshifted
+            this.floatPhase[movingIndex] = 15000 * (1 - mode) / 2;
+            // In mode 0 the top edge moves down one cell of 12. floatBaseY keeps the unshifted
             // top.
-            if (mode == 0) this.movingTop[movingIndex] += 12;
+            if (mode == 0) this.floatY[movingIndex] += 12;
 
             ++movingIndex;
             break;
           case 9:
-            this.switchX[switchIndex] = stream.read();
-            this.switchY[switchIndex] = stream.read();
-            this.switchW[switchIndex] = stream.read();
-            this.switchH[switchIndex] = stream.read();
-            // A stored zero means on. Item collected flags use the same inverted test.
-            this.switchOn[switchIndex] = stream.read() == 0;
-            this.switchDelay[switchIndex] = stream.readShort();
-            this.switchActive[switchIndex] = false;
+            this.doorTileX[switchIndex] = stream.read();
+            this.doorTileY[switchIndex] = stream.read();
+            this.doorTilesWide[switchIndex] = stream.read();
+            this.doorTilesHigh[switchIndex] = stream.read();
+            // A stored zero means open. Vent active flags use the same inverted test.
+            this.doorOpen[switchIndex] = stream.read() == 0;
+            this.doorGroup[switchIndex] = stream.readShort();
+            this.doorDirty[switchIndex] = false;
 
             ++switchIndex;
             break;
           case 10:
-            this.itemX[itemIndex] = stream.read();
-            this.itemY[itemIndex] = stream.read();
-            this.itemW[itemIndex] = stream.read();
-            this.itemH[itemIndex] = stream.read();
-            this.itemCollected[itemIndex] = stream.read() == 0;
-            this.itemValue[itemIndex] = stream.readShort();
+            this.ventTileX[itemIndex] = stream.read();
+            this.ventTileY[itemIndex] = stream.read();
+            this.ventTilesWide[itemIndex] = stream.read();
+            this.ventTilesHigh[itemIndex] = stream.read();
+            this.ventActive[itemIndex] = stream.read() == 0;
+            this.ventGroup[itemIndex] = stream.readShort();
 
             ++itemIndex;
             break;
           case 11:
-            this.gateX[gateIndex] = stream.read() * 12;
-            this.gateY[gateIndex] = stream.read() * 12;
-            this.gateTimer[gateIndex] = stream.readShort();
-            this.gateType[gateIndex] = stream.read();
+            this.leverX[gateIndex] = stream.read() * 12;
+            this.leverY[gateIndex] = stream.read() * 12;
+            this.leverGroup[gateIndex] = stream.readShort();
+            this.leverMode[gateIndex] = stream.read();
 
             ++gateIndex;
             break;
           case 12:
-            this.hazardX[hazardIndex] = stream.read() * 12;
-            this.hazardY[hazardIndex] = stream.read() * 12;
-            this.hazardW[hazardIndex] = stream.read() * 12;
-            this.hazardH[hazardIndex] = stream.read() * 12;
-            this.hazardRate[hazardIndex] = stream.readShort();
-            this.hazardType[hazardIndex] = stream.read();
+            this.plateX[hazardIndex] = stream.read() * 12;
+            this.plateY[hazardIndex] = stream.read() * 12;
+            this.plateWidth[hazardIndex] = stream.read() * 12;
+            this.plateHeight[hazardIndex] = stream.read() * 12;
+            this.plateGroup[hazardIndex] = stream.readShort();
+            this.plateMode[hazardIndex] = stream.read();
 
             ++hazardIndex;
             break;
           case 13:
           case 14:
-            this.pathPointCount[pathEntryIndex] = stream.read();
-            this.pathXs[pathEntryIndex] = new int[this.pathPointCount[pathEntryIndex]];
-            this.pathYs[pathEntryIndex] = new int[this.pathPointCount[pathEntryIndex]];
+            this.rollerPathLength[pathEntryIndex] = stream.read();
+            this.rollerPathX[pathEntryIndex] = new int[this.rollerPathLength[pathEntryIndex]];
+            this.rollerPathY[pathEntryIndex] = new int[this.rollerPathLength[pathEntryIndex]];
 
-            for (int point = 0; point < this.pathPointCount[pathEntryIndex]; ++point) {
-              this.pathXs[pathEntryIndex][point] = 12 * stream.read();
-              this.pathYs[pathEntryIndex][point] = 12 * stream.read();
+            for (int point = 0; point < this.rollerPathLength[pathEntryIndex]; ++point) {
+              this.rollerPathX[pathEntryIndex][point] = 12 * stream.read();
+              this.rollerPathY[pathEntryIndex][point] = 12 * stream.read();
             }
 
-            this.pathStartX[pathEntryIndex] = this.pathXs[pathEntryIndex][0];
-            this.pathStartY[pathEntryIndex] = this.pathYs[pathEntryIndex][0];
+            this.rollerX[pathEntryIndex] = this.rollerPathX[pathEntryIndex][0];
+            this.rollerY[pathEntryIndex] = this.rollerPathY[pathEntryIndex][0];
             // Reading point 1 requires at least two points. A one-point path throws here and stops
             // the parse.
-            if (this.pathXs[pathEntryIndex][0] < this.pathXs[pathEntryIndex][1]) {
-              this.pathDirection[pathEntryIndex] = 1;
+            if (this.rollerPathX[pathEntryIndex][0] < this.rollerPathX[pathEntryIndex][1]) {
+              this.rollerDirection[pathEntryIndex] = 1;
             } else {
-              this.pathDirection[pathEntryIndex] = 0;
+              this.rollerDirection[pathEntryIndex] = 0;
             }
 
-            this.pathLightLevel[pathEntryIndex] = 6500;
-            // -666 is the default for the path's time offset, and for its light level on type 14.
-            this.pathTimeOffset[pathEntryIndex] = -666;
-            this.pathPhase[pathEntryIndex] = 0;
-            this.pathMode[pathEntryIndex] = 1;
-            this.pathIndex[pathEntryIndex] = 0;
+            this.rollerRespawn[pathEntryIndex] = 6500;
+            // -666 is the default for the roller's shot timer, and for its respawn timer on type 14.
+            this.rollerShotTimer[pathEntryIndex] = -666;
+            this.rollerTurn[pathEntryIndex] = 0;
+            this.rollerHealth[pathEntryIndex] = 1;
+            this.rollerPause[pathEntryIndex] = 0;
             this.pathPaused[pathEntryIndex] = false;
             // Type 14 overrides the defaults set just above, so these assignments must stay after
             // them.
             if (objectType == 14) {
-              this.pathTimeOffset[pathEntryIndex] = 0;
-              this.pathMode[pathEntryIndex] = 2;
-              this.pathState[pathEntryIndex * 5 + 4] = 1;
-              this.pathLightLevel[pathEntryIndex] = -666;
+              this.rollerShotTimer[pathEntryIndex] = 0;
+              this.rollerHealth[pathEntryIndex] = 2;
+              this.rollerBounds[pathEntryIndex * 5 + 4] = 1;
+              this.rollerRespawn[pathEntryIndex] = -666;
             }
 
             ++pathEntryIndex;
             break;
           case 15:
-            this.rectX1[rectIndex] = 12 * stream.read();
-            this.rectY1[rectIndex] = 12 * stream.read();
-            this.rectX2[rectIndex] = 12 * stream.read();
-            this.rectY2[rectIndex] = 12 * stream.read();
+            this.flyerAreaX[rectIndex] = 12 * stream.read();
+            this.flyerAreaY[rectIndex] = 12 * stream.read();
+            this.flyerAreaWidth[rectIndex] = 12 * stream.read();
+            this.flyerAreaHeight[rectIndex] = 12 * stream.read();
 
             ++rectIndex;
             break;
           case 16:
           case 17:
-            this.slopePointCount[slopeIndex] = stream.read();
-            this.slopeXs[slopeIndex] = new int[this.slopePointCount[slopeIndex]];
-            this.slopeYs[slopeIndex] = new int[this.slopePointCount[slopeIndex]];
+            this.hopperPathLength[slopeIndex] = stream.read();
+            this.hopperPathX[slopeIndex] = new int[this.hopperPathLength[slopeIndex]];
+            this.hopperPathY[slopeIndex] = new int[this.hopperPathLength[slopeIndex]];
 
-            for (int point = 0; point < this.slopePointCount[slopeIndex]; ++point) {
-              this.slopeXs[slopeIndex][point] = 12 * stream.read();
-              this.slopeYs[slopeIndex][point] = 12 * stream.read();
+            for (int point = 0; point < this.hopperPathLength[slopeIndex]; ++point) {
+              this.hopperPathX[slopeIndex][point] = 12 * stream.read();
+              this.hopperPathY[slopeIndex][point] = 12 * stream.read();
             }
 
-            this.slopeOriginX[slopeIndex] = this.slopeXs[slopeIndex][0];
-            this.slopeOriginY[slopeIndex] = this.slopeYs[slopeIndex][0];
-            this.slopeCursorX[slopeIndex] = this.slopeXs[slopeIndex][0];
-            this.slopeCursorY[slopeIndex] = this.slopeYs[slopeIndex][0];
-            this.slopeHeadX[slopeIndex] = this.slopeXs[slopeIndex][0];
-            this.slopeHeadY[slopeIndex] = this.slopeYs[slopeIndex][0];
-            this.slopeTailX[slopeIndex] = this.slopeXs[slopeIndex][0];
-            this.slopeTailY[slopeIndex] = this.slopeYs[slopeIndex][0];
-            this.slopeMidX[slopeIndex] = this.slopeXs[slopeIndex][0];
-            this.slopeMidY[slopeIndex] = this.slopeYs[slopeIndex][0];
-            this.slopeEndX[slopeIndex] = this.slopeXs[slopeIndex][0];
-            this.slopeEndY[slopeIndex] = this.slopeYs[slopeIndex][0];
-            this.slopeAltX[slopeIndex] = this.slopeXs[slopeIndex][0];
-            this.slopeAltY[slopeIndex] = this.slopeYs[slopeIndex][0];
+            this.hopperX[slopeIndex] = this.hopperPathX[slopeIndex][0];
+            this.hopperY[slopeIndex] = this.hopperPathY[slopeIndex][0];
+            this.hopperTrail1X[slopeIndex] = this.hopperPathX[slopeIndex][0];
+            this.hopperTrail1Y[slopeIndex] = this.hopperPathY[slopeIndex][0];
+            this.hopperTrail2X[slopeIndex] = this.hopperPathX[slopeIndex][0];
+            this.hopperTrail2Y[slopeIndex] = this.hopperPathY[slopeIndex][0];
+            this.hopperTrail3X[slopeIndex] = this.hopperPathX[slopeIndex][0];
+            this.hopperTrail3Y[slopeIndex] = this.hopperPathY[slopeIndex][0];
+            this.hopperTrail4X[slopeIndex] = this.hopperPathX[slopeIndex][0];
+            this.hopperTrail4Y[slopeIndex] = this.hopperPathY[slopeIndex][0];
+            this.hopperTrail5X[slopeIndex] = this.hopperPathX[slopeIndex][0];
+            this.hopperTrail5Y[slopeIndex] = this.hopperPathY[slopeIndex][0];
+            this.hopperTrail6X[slopeIndex] = this.hopperPathX[slopeIndex][0];
+            this.hopperTrail6Y[slopeIndex] = this.hopperPathY[slopeIndex][0];
             if (objectType == 17) {
-              this.slopeReversed[slopeIndex] = true;
+              this.hopperStationary[slopeIndex] = true;
             } else {
-              this.slopeReversed[slopeIndex] = false;
+              this.hopperStationary[slopeIndex] = false;
             }
 
             ++slopeIndex;
             break;
           case 18:
-            this.cameraTrackLength = stream.read();
-            this.cameraTrackX = new int[this.cameraTrackLength];
-            this.cameraTrackY = new int[this.cameraTrackLength];
+            this.bossPathLength = stream.read();
+            this.bossPathX = new int[this.bossPathLength];
+            this.bossPathY = new int[this.bossPathLength];
 
-            for (int point = 0; point < this.cameraTrackLength; ++point) {
-              this.cameraTrackX[point] = 12 * stream.read();
-              this.cameraTrackY[point] = 12 * stream.read();
+            for (int point = 0; point < this.bossPathLength; ++point) {
+              this.bossPathX[point] = 12 * stream.read();
+              this.bossPathY[point] = 12 * stream.read();
             }
 
-            // Only slot 0 of the camera path arrays is filled. If cameraPathCount is 0, these
+            // Only slot 0 of the camera path arrays is filled. If bossCount is 0, these
             // writes throw.
-            this.cameraPathX[0] = this.cameraTrackX[0];
-            this.cameraPathY[0] = this.cameraTrackY[0];
-            this.cameraPathFlags[4] = 1;
+            this.bossX[0] = this.bossPathX[0];
+            this.bossY[0] = this.bossPathY[0];
+            this.bossBounds[4] = 1;
             break;
           case 19:
             this.triggerX[triggerIndex] = stream.read() * 12;
@@ -618,102 +618,102 @@ public final class LevelData {
    * keep their old values.
    */
   public final void releaseLevelArrays() {
-    this.hazardX = null;
-    this.hazardY = null;
-    this.hazardW = null;
-    this.hazardH = null;
-    this.hazardType = null;
-    this.hazardRate = null;
-    this.gateX = null;
-    this.gateY = null;
-    this.gateType = null;
-    this.gateTimer = null;
-    this.switchX = null;
-    this.switchY = null;
-    this.switchW = null;
-    this.switchH = null;
-    this.switchOn = null;
-    this.switchDelay = null;
-    this.switchActive = null;
-    this.itemX = null;
-    this.itemY = null;
-    this.itemW = null;
-    this.itemH = null;
-    this.itemCollected = null;
-    this.itemValue = null;
-    this.waypointY = null;
-    this.waypointRadius = null;
-    this.waypointX = null;
-    this.enemyX = null;
-    this.enemyY = null;
-    this.enemyWidth = null;
-    this.enemyFrames = null;
-    this.enemyRange = null;
-    this.enemyDirectionFlag = null;
-    this.enemyFacingRight = null;
-    this.platformLeft = null;
-    this.platformSize = null;
-    this.platformStartX = null;
-    this.platformStartY = null;
-    this.platformCurrentY = null;
-    this.platformStatic = null;
+    this.plateX = null;
+    this.plateY = null;
+    this.plateWidth = null;
+    this.plateHeight = null;
+    this.plateMode = null;
+    this.plateGroup = null;
+    this.leverX = null;
+    this.leverY = null;
+    this.leverMode = null;
+    this.leverGroup = null;
+    this.doorTileX = null;
+    this.doorTileY = null;
+    this.doorTilesWide = null;
+    this.doorTilesHigh = null;
+    this.doorOpen = null;
+    this.doorGroup = null;
+    this.doorDirty = null;
+    this.ventTileX = null;
+    this.ventTileY = null;
+    this.ventTilesWide = null;
+    this.ventTilesHigh = null;
+    this.ventActive = null;
+    this.ventGroup = null;
+    this.signY = null;
+    this.signTextId = null;
+    this.signX = null;
+    this.ropeX = null;
+    this.ropeY = null;
+    this.ropeSwing = null;
+    this.ropeSegments = null;
+    this.ropeLength = null;
+    this.ropeDirection = null;
+    this.ropeIsZipline = null;
+    this.platformWidth = null;
+    this.platformHeight = null;
+    this.platformX = null;
+    this.platformY = null;
+    this.platformPrevY = null;
+    this.platformActive = null;
     this.platformPathX = null;
     this.platformPathY = null;
-    this.platformPointCount = null;
-    this.platformSpeed = null;
-    this.movingLeft = null;
-    this.movingTop = null;
-    this.movingSpeed = null;
-    this.movingRight = null;
-    this.movingBottom = null;
-    this.movingOriginY = null;
-    this.movingPeriod = null;
-    this.ladderX = null;
-    this.ladderTopY = null;
-    this.ladderLength = null;
+    this.platformPathLength = null;
+    this.platformGroup = null;
+    this.floatX = null;
+    this.floatY = null;
+    this.floatPrevY = null;
+    this.floatWidth = null;
+    this.floatHeight = null;
+    this.floatBaseY = null;
+    this.floatPhase = null;
+    this.crumbleTileX = null;
+    this.crumbleTileY = null;
+    this.crumbleLength = null;
     this.ladderFlag = null;
-    this.ladderSegments = null;
-    this.pathStartX = null;
-    this.pathStartY = null;
-    this.pathDirection = null;
-    this.pathLightLevel = null;
-    this.pathXs = null;
-    this.pathYs = null;
-    this.pathPointCount = null;
-    this.pathIndex = null;
-    this.pathPhase = null;
-    this.pathMode = null;
+    this.crumbleTimers = null;
+    this.rollerX = null;
+    this.rollerY = null;
+    this.rollerDirection = null;
+    this.rollerRespawn = null;
+    this.rollerPathX = null;
+    this.rollerPathY = null;
+    this.rollerPathLength = null;
+    this.rollerPause = null;
+    this.rollerTurn = null;
+    this.rollerHealth = null;
     this.pathPaused = null;
-    this.pathState = null;
-    this.pathTimeOffset = null;
-    this.rectX1 = null;
-    this.rectY1 = null;
-    this.rectX2 = null;
-    this.rectY2 = null;
-    this.slopePointCount = null;
-    this.slopeXs = null;
-    this.slopeYs = null;
-    this.slopeOriginX = null;
-    this.slopeOriginY = null;
-    this.slopeCursorX = null;
-    this.slopeCursorY = null;
-    this.slopeHeadX = null;
-    this.slopeHeadY = null;
-    this.slopeTailX = null;
-    this.slopeTailY = null;
-    this.slopeMidX = null;
-    this.slopeMidY = null;
-    this.slopeEndX = null;
-    this.slopeEndY = null;
-    this.slopeAltX = null;
-    this.slopeAltY = null;
-    this.slopeVertices = null;
-    this.slopeReversed = null;
-    this.cameraPathFlags = null;
-    this.cameraPathX = null;
-    this.cameraPathY = null;
-    this.cameraTrackX = null;
-    this.cameraTrackY = null;
+    this.rollerBounds = null;
+    this.rollerShotTimer = null;
+    this.flyerAreaX = null;
+    this.flyerAreaY = null;
+    this.flyerAreaWidth = null;
+    this.flyerAreaHeight = null;
+    this.hopperPathLength = null;
+    this.hopperPathX = null;
+    this.hopperPathY = null;
+    this.hopperX = null;
+    this.hopperY = null;
+    this.hopperTrail1X = null;
+    this.hopperTrail1Y = null;
+    this.hopperTrail2X = null;
+    this.hopperTrail2Y = null;
+    this.hopperTrail3X = null;
+    this.hopperTrail3Y = null;
+    this.hopperTrail4X = null;
+    this.hopperTrail4Y = null;
+    this.hopperTrail5X = null;
+    this.hopperTrail5Y = null;
+    this.hopperTrail6X = null;
+    this.hopperTrail6Y = null;
+    this.hopperBounds = null;
+    this.hopperStationary = null;
+    this.bossBounds = null;
+    this.bossX = null;
+    this.bossY = null;
+    this.bossPathX = null;
+    this.bossPathY = null;
     this.triggerX = null;
     this.triggerY = null;
   }

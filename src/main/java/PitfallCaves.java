@@ -728,7 +728,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         }
         int barWidth;
         int barHeight = (barWidth = this.screenWidth / 2) / 12;
-        int filled = barWidth * (this.introStep / 5);
+        int filled = barWidth * this.introStep / 5;
         int barX = (this.screenWidth - barWidth) / 2;
         int barY = this.screenHeight / 2 - 2 - barHeight - this.screenWidth / 12;
         graphics.setColor(235, 131, 16);
@@ -2120,7 +2120,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         }
     }
 
-    public final void handleKeyPress(int keyCode, int gameAction) {
+    public final void onKeyPressed(int keyCode, int gameAction) {
         // While the splash is running, any key only requests a skip.
         if (this.splashPhase == SPLASH_INIT) {
             int action;

@@ -20,9 +20,9 @@ public final class SoundPlayer implements SoundListener {
     for (int i = 0; i < soundIds.length; i++) soundIds[i] = -1;
   }
 
-  public final void addSound(int soundId) {
+  public final void loadSound(int soundId) {
     if (soundId != -1) {
-      // Nothing checks for a full cache, so a seventh addSound throws
+      // Nothing checks for a full cache, so a seventh loadSound throws
       // ArrayIndexOutOfBoundsException. Adding the same id twice takes two slots.
       soundIds[soundCount] = soundId;
       sounds[soundCount] = createSound(soundId);
@@ -43,7 +43,7 @@ public final class SoundPlayer implements SoundListener {
     }
   }
 
-  public final void playLooped(int soundId, int loops) {
+  public final void playLoop(int soundId, int loops) {
     if (soundEnabled && soundId != -1) {
       stopLooped();
       looping = true;
