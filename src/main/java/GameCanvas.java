@@ -17,10 +17,10 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
   static final int SOFT_KEY = -6;
 
   private final GameMIDlet midlet;
-  private final GameMenu menu;
+  final GameMenu menu;
   private final Image buffer;
   private final Graphics graphics;
-  private GameScreen screen;
+  GameScreen screen;
   private boolean splashing = true;
   private Command command = null;
   private Image commandLabel = null;

@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 8: leave play for the menu and come back to it. */
+public class ResumeTest {
+  static Phone playing() throws Exception {
+    Phone phone = new Phone();
+    phone.toMenu();
+    phone.chooseFirst();
+    phone.closeMessage();
+    phone.press(Phone.KEY_6);
+    phone.frames(20);
+    phone.release(Phone.KEY_6);
+    phone.frames(2);
+    return phone;
+  }
+
+  @Test
+  public void backThenContinueResumesTheStageAsItWas() throws Exception {
+    Phone phone = playing();
+    int x = phone.game.playerTileX;
+    int gems = phone.game.gems;
+    phone.tap(GameCanvas.SOFT_KEY);
+    assertTrue(phone.inMenu());
+    phone.tap(Phone.KEY_5);
+    assertFalse(phone.inMenu());
+    assertEquals(1, phone.stageMode());
+    assertEquals(x, phone.game.playerTileX);
+    assertEquals(gems, phone.game.gems);
+  }
+
+  @Test
+  public void aPauseAndResumeGoToTheMenu() throws Exception {
+    Phone phone = playing();
+    phone.pauseAndResume();
+    phone.frames(1);
+    assertTrue(phone.inMenu());
+  }
+
+  @Test
+  public void aStageThatHadEndedGoesOnToTheNext() throws Exception {
+    Phone phone = new Phone();
+    phone.toMenu();
+    phone.chooseFirst();
+    phone.playRight(400);
+    phone.tap(GameCanvas.SOFT_KEY);
+    phone.chooseFirst();
+    assertEquals(1, phone.game.stageIndex);
+    phone.frames(1);
+    assertEquals(1, phone.stageMode());
+  }
+
+  @Test
+  public void aNewStartResumesTheSavedStage() throws Exception {
+    Phone phone = new Phone();
+    phone.restartWith(4, 700, 2, false);
+    phone.toMenu();
+    phone.chooseFirst();
+    assertEquals(4, phone.game.stageIndex);
+    assertEquals(700, phone.game.score);
+  }
+}
