@@ -176,7 +176,9 @@ public class MakeResources {
     s[11] = new Room(12);
     s[11].lever(10, 10, 3, 1).door(16, 8, 1, 3, true, 3).zipline(21, 2, 4, 7, 1);
     s[12] = new Room(13);
-    s[12].fill(6, 11, 9, 11, OPEN).floater(6, 10, 2, 1, 0).roller(true, new int[] {16, 10, 24, 10});
+    s[12].fill(6, 11, 9, 11, OPEN).floater(6, 10, 2, 1, 0).lever(12, 10, 6, 0);
+    s[12].platform(2, false, new int[] {15, 9, 19, 9}, 6).plate(21, 10, 1, 1, 7, 1);
+    s[12].door(24, 8, 1, 3, true, 7);
     s[13] = new Room(14);
     s[13].plate(8, 10, 1, 1, 4, 0).fill(23, 4, 30, 10, ROCK).vent(21, 4, 2, 7, false, 4);
     s[13].exit(28, 2, 2, 2, 14).tile(14, 11, DEADLY);
