@@ -56,9 +56,8 @@ class Phone {
     this.now = (int) (System.currentTimeMillis() - (Long) field(this.canvas, "begin"));
   }
 
-  /** The phone pauses the MIDlet and resumes it. */
-  void pauseAndResume() throws Exception {
-    this.game.pauseApp();
+  /** The phone resumes the MIDlet it paused. */
+  void resume() throws Exception {
     this.game.startApp();
     this.canvas.stop();
     Thread.sleep(100);
@@ -164,15 +163,20 @@ class Phone {
     return new int[] {in.readInt(), in.readInt(), in.readInt(), in.readBoolean() ? 1 : 0};
   }
 
-  /**
-   * Plays the stage as a player would: walks right, jumps when stopped or before a hazard,
-   * strikes what is in reach, throws at a far boss, pages signs. Stops when a message other than
-   * a sign's shows or after the given frames.
-   */
   void playRight(int maxFrames) {
+    this.playRight(() -> false, maxFrames);
+  }
+
+  /**
+   * Plays the stage as a player would: walks right, jumps when stopped or before a hazard, pulls
+   * each lever once, strikes enemies in reach, throws at a far boss, pages signs. Stops when done,
+   * when a message other than a sign's shows, or after the given frames.
+   */
+  void playRight(BooleanSupplier done, int maxFrames) {
     int lastX = -1;
     int stopped = 0;
-    for (int t = 0; t < maxFrames; t++) {
+    int pulled = -1;
+    for (int t = 0; t < maxFrames && !done.getAsBoolean(); t++) {
       this.release(KEY_5);
       if (this.game.messageShowing) {
         if (this.stageMode() != 1) return;
@@ -180,20 +184,26 @@ class Phone {
         continue;
       }
       int target = this.game.targetType;
-      boolean inReach = (target == 11 || target == 13 || target == 15 || target == 18)
-          && !this.game.targetFar;
-      boolean throwAt = target == 18 && this.game.targetFar && this.game.powerUp > 0;
-      if (inReach && t % 2 == 0 || throwAt && t % 8 < 4) this.press(KEY_5);
-      if (inReach || target == 18) this.release(KEY_6); else this.press(KEY_6);
+      boolean far = this.game.targetFar;
+      boolean enemy = (target == 13 || target == 15 || target == 18) && !far;
+      if (target == 11 && !far && this.game.targetIndex != pulled) {
+        pulled = this.game.targetIndex;
+        this.press(KEY_5);
+      } else if (enemy && t % 2 == 0 || target == 18 && far && this.game.powerUp > 0 && t % 8 < 4) {
+        this.press(KEY_5);
+      }
+      if (enemy || target == 18) this.release(KEY_6); else this.press(KEY_6);
       int x = this.game.playerTileX;
       int feet = this.game.playerTileY + 15;
       int ahead = this.game.tileTypeAt(x + 19, feet);
       boolean hazard = ahead == 2 || ahead == 21 || this.game.rawTileAt(x + 18, feet) == 35;
-      stopped = x == lastX && !inReach ? stopped + 1 : 0;
+      stopped = x == lastX && !enemy ? stopped + 1 : 0;
       if (stopped > 3 || hazard) this.press(KEY_2); else this.release(KEY_2);
       lastX = x;
       this.frames(1);
     }
+    this.release(KEY_6);
+    this.release(KEY_2);
   }
 
   /** 0 loading, 1 playing, 2 stage end, 3 the ending, 4 game over. */

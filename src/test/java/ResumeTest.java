@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,9 +35,12 @@ public class ResumeTest {
   }
 
   @Test
-  public void aPauseAndResumeGoToTheMenu() throws Exception {
+  public void aPauseStopsTheSoundAndTheResumeGoesToTheMenu() throws Exception {
     Phone phone = playing();
-    phone.pauseAndResume();
+    assertNotNull(Phone.field(phone.game.soundPlayer, "currentSound"));
+    phone.game.pauseApp();
+    assertNull(Phone.field(phone.game.soundPlayer, "currentSound"));
+    phone.resume();
     phone.frames(1);
     assertTrue(phone.inMenu());
   }
@@ -54,12 +59,19 @@ public class ResumeTest {
   }
 
   @Test
-  public void aNewStartResumesTheSavedStage() throws Exception {
+  public void aNewStartResumesTheStageSavedWhenThePhoneEndedTheMidlet() throws Exception {
     Phone phone = new Phone();
-    phone.restartWith(4, 700, 2, false);
+    phone.restartWith(7, 700, 2, false);
+    phone.toMenu();
+    phone.tap(Phone.KEY_8);
+    phone.tap(Phone.KEY_5);
+    phone.tap(Phone.KEY_8);
+    phone.chooseFirst();
+    phone.frames(10);
+    phone.start();
     phone.toMenu();
     phone.chooseFirst();
-    assertEquals(4, phone.game.stageIndex);
-    assertEquals(700, phone.game.score);
+    assertEquals(3, phone.game.stageIndex);
+    assertEquals(0, phone.game.score);
   }
 }
