@@ -7,7 +7,7 @@ import org.junit.Test;
 public class KeysTest {
   @Test
   public void numberKeysGameActionsAndDiagonalsMove() throws Exception {
-    Phone phone = RulesTest.playing(0);
+    Phone phone = Phone.playing(0);
     PitfallCaves game = phone.game;
     RulesTest.walkTo(phone, 60);
     // key code, then the expected sign of the x and y moves

@@ -40,6 +40,16 @@ class Phone {
     this.start();
   }
 
+  /** A new phone playing the stage: a new game for stage 0, else Continue on a save of it. */
+  static Phone playing(int stage) throws Exception {
+    Phone phone = new Phone();
+    if (stage > 0) phone.restartWith(stage, 0, 1, false);
+    phone.toMenu();
+    phone.chooseFirst();
+    phone.closeMessage();
+    return phone;
+  }
+
   /**
    * The phone starts the MIDlet (again, on the same record store); the test is its loop. A phone
    * starts each MIDlet in a fresh VM, so the static state starts anew too.

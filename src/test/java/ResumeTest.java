@@ -9,10 +9,7 @@ import org.junit.Test;
 /** Job 8: leave play for the menu and come back to it. */
 public class ResumeTest {
   static Phone playing() throws Exception {
-    Phone phone = new Phone();
-    phone.toMenu();
-    phone.chooseFirst();
-    phone.closeMessage();
+    Phone phone = Phone.playing(0);
     phone.press(Phone.KEY_6);
     phone.frames(20);
     phone.release(Phone.KEY_6);
@@ -47,9 +44,7 @@ public class ResumeTest {
 
   @Test
   public void aStageThatHadEndedGoesOnToTheNext() throws Exception {
-    Phone phone = new Phone();
-    phone.toMenu();
-    phone.chooseFirst();
+    Phone phone = Phone.playing(0);
     phone.playRight(400);
     phone.tap(GameCanvas.SOFT_KEY);
     phone.chooseFirst();

@@ -6,15 +6,6 @@ import org.junit.Test;
 
 /** The tile rules play rests on: solid and one-way tiles, hazards, pickups. */
 public class RulesTest {
-  static Phone playing(int stage) throws Exception {
-    Phone phone = new Phone();
-    if (stage > 0) phone.restartWith(stage, 0, 1, false);
-    phone.toMenu();
-    phone.chooseFirst();
-    phone.closeMessage();
-    return phone;
-  }
-
   static void walkTo(Phone phone, int x) {
     phone.press(Phone.KEY_6);
     phone.until(() -> phone.game.playerTileX >= x, 100);
@@ -24,7 +15,7 @@ public class RulesTest {
 
   @Test
   public void solidTilesStopThePlayerAndOneWayTilesHoldOnlyFromAbove() throws Exception {
-    Phone phone = playing(0);
+    Phone phone = Phone.playing(0);
     PitfallCaves game = phone.game;
     phone.press(Phone.KEY_4);
     phone.frames(15);
@@ -45,7 +36,7 @@ public class RulesTest {
 
   @Test
   public void hazardsTakeALifeThenGiveAGraceOfOnePointThreeSeconds() throws Exception {
-    Phone spikes = playing(5);
+    Phone spikes = Phone.playing(5);
     walkTo(spikes, 116);
     spikes.until(() -> spikes.game.lives == 2, 5);
     spikes.frames(20);
@@ -53,14 +44,14 @@ public class RulesTest {
     spikes.frames(3);
     assertEquals(1, spikes.game.lives);
     // Tile 35 under the left foot takes a life too.
-    Phone deadly = playing(13);
+    Phone deadly = Phone.playing(13);
     walkTo(deadly, 166);
     assertEquals(2, deadly.game.lives);
   }
 
   @Test
   public void pickUpsLeaveTheirTilesAndPowerStopsAtTen() throws Exception {
-    Phone phone = playing(0);
+    Phone phone = Phone.playing(0);
     PitfallCaves game = phone.game;
     // Gathering ten power takes two stages of play: it is set here.
     game.powerUp = 10;

@@ -12,10 +12,7 @@ public class SoundTest {
 
   @Test
   public void aPickUpPlaysItsSoundUnlessSoundIsOff() throws Exception {
-    Phone phone = new Phone();
-    phone.toMenu();
-    phone.chooseFirst();
-    phone.closeMessage();
+    Phone phone = Phone.playing(0);
     assertNull(playing(phone));
     phone.press(Phone.KEY_6);
     phone.until(() -> phone.game.gems == 1, 30);

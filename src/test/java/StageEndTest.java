@@ -7,9 +7,7 @@ import org.junit.Test;
 public class StageEndTest {
   @Test
   public void theExitScoresSavesAndLoadsTheNextStage() throws Exception {
-    Phone phone = new Phone();
-    phone.toMenu();
-    phone.chooseFirst();
+    Phone phone = Phone.playing(0);
     phone.playRight(400);
     assertEquals(2, phone.stageMode());
     phone.frames(1);

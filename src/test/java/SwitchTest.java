@@ -6,15 +6,6 @@ import org.junit.Test;
 
 /** Levers and plates switch the doors, platforms and vents of their own group. */
 public class SwitchTest {
-  static Phone playing(int stage) throws Exception {
-    Phone phone = new Phone();
-    phone.restartWith(stage, 0, 1, false);
-    phone.toMenu();
-    phone.chooseFirst();
-    phone.closeMessage();
-    return phone;
-  }
-
   static void pullTheLever(Phone phone) {
     phone.playRight(() -> phone.game.targetType == 11 && !phone.game.targetFar, 100);
     phone.tap(Phone.KEY_5);
@@ -23,7 +14,7 @@ public class SwitchTest {
 
   @Test
   public void aLeverAndAPlateSwitchOnlyTheirOwnGroup() throws Exception {
-    Phone phone = playing(12);
+    Phone phone = Phone.playing(12);
     LevelData level = (LevelData) Phone.field(phone.game, "level");
     pullTheLever(phone);
     assertTrue(level.platformActive[0]);
@@ -36,7 +27,7 @@ public class SwitchTest {
 
   @Test
   public void aLeverOfModeTwoTogglesItsGroup() throws Exception {
-    Phone phone = playing(2);
+    Phone phone = Phone.playing(2);
     LevelData level = (LevelData) Phone.field(phone.game, "level");
     pullTheLever(phone);
     assertFalse(level.doorOpen[0]);
@@ -48,7 +39,7 @@ public class SwitchTest {
 
   @Test
   public void aPlateOfModeZeroSwitchesItsGroupOn() throws Exception {
-    Phone phone = playing(3);
+    Phone phone = Phone.playing(3);
     LevelData level = (LevelData) Phone.field(phone.game, "level");
     assertFalse(level.doorOpen[0]);
     assertFalse(level.ventActive[0]);

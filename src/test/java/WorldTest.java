@@ -6,7 +6,7 @@ import org.junit.Test;
 public class WorldTest {
   @Test
   public void theStageReachedOpensItsWorldAndWorldsNeverClose() throws Exception {
-    Phone phone = SwitchTest.playing(2);
+    Phone phone = Phone.playing(2);
     phone.playRight(400);
     assertEquals(2, phone.game.maxWorld);
     assertEquals(0, GameState.getCounter(8));
