@@ -22,11 +22,9 @@ public class MakeResources {
   static final int POWER = 1;
   static final int SPIKES = 2;
   static final int LEDGE_RIGHT = 3;
-  static final int LEDGE_LEFT = 4;
   static final int ONE_WAY = 5;
   static final int CLIMB = 7;
   static final int POWER_ALT = 14;
-  static final int LEVER_ROCK = 18;
   static final int LIFE = 19;
   static final int GEM = 20;
   static final int LAVA = 21;

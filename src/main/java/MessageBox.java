@@ -37,13 +37,14 @@ public final class MessageBox {
   }
 
   private static Font font() {
-    return boxAlpha != null ? boxAlpha : Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    if (boxAlpha != null) return boxAlpha;
+    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   }
 
   private static int linesPerPage() {
     int height = boxWidth;
     int border = boxColor;
-    return Math.max(1, (height - 2 * border - 4) / font().getHeight());
+    return (height - 2 * border - 4) / font().getHeight();
   }
 
   /** Wraps the text into lines and shows its first page. */
