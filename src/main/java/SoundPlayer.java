@@ -45,7 +45,7 @@ public final class SoundPlayer implements SoundListener {
 
   public final void playLoop(int soundId, int loops) {
     if (soundEnabled && soundId != -1) {
-      stopLooped();
+      stopAll();
       looping = true;
       startPlayback(soundId, loops);
     }
@@ -82,14 +82,13 @@ public final class SoundPlayer implements SoundListener {
 
   private void startPlayback(int soundId, int loops) {
     for (int i = 0; i < soundCount; i++) {
-      // The last matching cached entry wins. If no id matches, the sound still playing stays
-      // current, which happens when stopSound returned early because of a loop.
+      // The last matching cached entry wins. If no id matches, the sound is created below.
       if (soundIds[i] == soundId) currentSound = sounds[i];
     }
 
     if (currentSound == null) currentSound = createSound(soundId);
     currentSound.setSoundListener(this);
-    // Loop count: -1 means play once, values are capped below 255.
+    // Loop count: -1 loops until stopped (0 on this sound API), values are capped below 255.
     if (loops == -1) {
       loops = 0;
     } else if (loops >= 255) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -30,5 +31,14 @@ public class SoundTest {
     phone.press(Phone.KEY_6);
     phone.until(() -> phone.game.gems == 2, 30);
     assertNull(playing(phone));
+  }
+
+  @Test
+  public void aLoopTakesThePlaceOfTheOneShotBeforeIt() throws Exception {
+    SoundPlayer player = new SoundPlayer();
+    player.playSound(1310739, 1);
+    Object oneShot = Phone.field(player, "currentSound");
+    player.playLoop(983054, -1);
+    assertNotSame(oneShot, Phone.field(player, "currentSound"));
   }
 }
