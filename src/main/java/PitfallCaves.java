@@ -2835,7 +2835,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
                 this.blinkTimer = 0;
             }
             if (this.playerState == 4) {
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < 9; i++) {
                     if (i != 4) {
                         this.keysPressed[i] = false;
                         this.keysDown[i] = false;
@@ -4941,9 +4941,12 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      */
     public final void saveRecord() throws Exception {
         RecordStore store = RecordStore.openRecordStore("Pitfall3", true);
-        byte[] data = this.serializeRecord();
-        store.setRecord(1, data, 0, data.length);
-        store.closeRecordStore();
+        try {
+            byte[] data = this.serializeRecord();
+            store.setRecord(1, data, 0, data.length);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /**
@@ -4985,9 +4988,9 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             recreated = 1;
         }
         if (store.getNumRecords() != 0) {
-            byte[] record = store.getRecord(1);
             DataInputStream stream = null;
             try {
+                byte[] record = store.getRecord(1);
                 stream = new DataInputStream(new ByteArrayInputStream(record));
                 this.savedLevel = stream.readInt();
                 this.score = stream.readInt();
@@ -5024,7 +5027,12 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             this.savedLevel = 0;
             this.score = 0;
             byte[] data = this.serializeRecord();
-            store.addRecord(data, 0, data.length);
+            try {
+                store.addRecord(data, 0, data.length);
+            } catch (Exception e) {
+                store.closeRecordStore();
+                throw e;
+            }
         }
         store.closeRecordStore();
     }
