@@ -209,8 +209,6 @@ public final class LevelData {
       int tile;
       for (tile = 0; tile < width * height; ++tile) this.tiles[tile] = stream.readByte();
 
-      height += 0;
-
       // With height unchanged this loop never runs; tile already equals width * height, so every
       // cell was read from the stream. Any rows added to height would be filled by copying the row
       // above.
@@ -608,7 +606,6 @@ public final class LevelData {
 
       stream.close();
     } catch (Exception e) {
-      Exception caught = e;
       e.printStackTrace();
     }
   }

@@ -182,7 +182,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     public int lastWorld = 0;
 
     public PitfallCaves() {
-        this.screenHeight += 0;
         // Solidity by tile type. 3 blocks from every side. 2 only holds a player landing from
         // above, and not while dropping (state 2). 1 is passable.
         this.tileSolidity = new int[48];
@@ -239,12 +238,9 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
 
     protected final void initialize() {
         int amplitude = 32768;
-        int sinValue = 0;
-        int sinStep = 0;
         this.sinTable = new int[360];
         int cosValue = 0;
         int sinRate = amplitude;
-        int unused = 0;
         // incremental rotation builds the sine table without floating point
         for (int deg = 0; deg < 360; deg++) {
             // 571/32768 is about one degree in radians, and the amplitude 32768 >> 7 is 256, so
@@ -1020,8 +1016,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * The lives icon flashes while alertTimer runs.
      */
     public final void paintStatus(Graphics graphics) {
-        int unusedA = 0;
-        int unusedB = 0;
         if (this.alertTimer == 0 || this.animPhase == 1) {
             this.paintSprite(graphics, 2, 4, 3, false);
         }
@@ -1235,8 +1229,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      */
     public final void paintNumber(Graphics graphics, int value, int x,
             int y, int digits) {
-        int unusedA = 0;
-        int unusedB = 0;
         int count = 0;
         int rest = value;
         for (; rest > 0 || digits > count; count++, rest /= 10) {
@@ -1245,7 +1237,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         for (; value > 0 || digits > 0; digits--) {
             int digit = value % 10;
             value /= 10;
-            int unused = 0;
             graphics.setClip(cx, y, 7, 9);
             graphics.drawImage(this.digitSheet, cx - digit * 7, y,
                     Graphics.TOP | Graphics.LEFT);
@@ -1405,7 +1396,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         int visible;
         if ((visible = this.alive[index] > 0 ? 1 : 0) != 0
                 && this.isOnScreen(px, py, 19, 10)) {
-            int unused = 0;
             int frameCount;
             if ((frameCount = this.flyerSheet.getWidth() / 19) > 2) {
                 frameCount++;
@@ -1798,11 +1788,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         int row = this.bottomEdge(y, 18) + 1;
         int right = this.rightEdge(x, 11);
         int left = this.leftEdge(x, 11);
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
-        int unusedD = 0;
-        int unusedE = 0;
         for (int i = 0; i < this.level.ventCount; i++) {
             if (this.level.ventActive[i]
                     && row <= (this.level.ventTileY[i] + this.level.ventTilesHigh[i]) * 12
@@ -1862,7 +1847,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      */
     private void updatePlayer(int elapsed) {
         int prevY = this.playerTileY;
-        int unused = 0;
         this.elapsedTime += 60;
         if (this.popupTimer > 0) {
             this.popupTimer -= 60;
@@ -2375,7 +2359,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * key leaves the rope only when already facing that way; otherwise the player first turns.
      */
     public final void handleSlope() {
-        int unused = 0;
         if (this.keysPressed[0]) {
             if (this.slopePos > 128) {
                 this.slopePos -= 15;
@@ -2521,7 +2504,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             this.level.rollerX[i] = this.level.rollerPathX[i][0];
             this.level.rollerY[i] = this.level.rollerPathY[i][0];
         }
-        int unused = 0;
         for (int i = 0; i < this.level.rollerCount; i++) {
             int minX = 10000;
             int minY = 10000;
@@ -2633,7 +2615,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         }
         this.level.bossX[0] = this.level.bossPathX[0];
         this.level.bossY[0] = this.level.bossPathY[0];
-        int unused = 0;
         int minX = 10000;
         int minY = 10000;
         int maxX = -10000;
@@ -2674,7 +2655,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      */
     public final void initLadders() {
         for (int i = 0; i < this.level.crumbleCount; i++) {
-            int unused = 0;
             for (int j = 0; j < this.level.crumbleLength[i]; j++) {
                 this.level.crumbleTimers[i][j] = 1500;
                 this.setTile(this.level.crumbleTileX[i] + j, this.level.crumbleTileY[i], 100);
@@ -2688,9 +2668,9 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     public final void loadLevelData(int stage) {
         this.camOffX = 0;
         this.camOffY = 0;
-        this.dropX = (int[][]) null;
-        this.dropY = (int[][]) null;
-        this.dropDir = (int[][]) null;
+        this.dropX = null;
+        this.dropY = null;
+        this.dropDir = null;
         this.dropFlagged = null;
         this.dropCount = null;
         this.platX = null;
@@ -2846,8 +2826,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     }
 
     private void updateCamera() {
-        int unusedA = 0;
-        int unusedB = 0;
         // Camera targets are in 1/512 px. 2816 and 4608 are half the 11x18 player in those units,
         // and screenWidth<<8 is half the screen, so the player is centred. Example: width 176 and
         // player at pixel 100 give camX 17.
@@ -2855,8 +2833,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         int targetY = (this.playerY << 2) + 4608 - (this.screenHeight << 8);
         int oldTX = this.camTargetX;
         int oldTY = this.camTargetY;
-        int unusedC = 0;
-        int unusedD = 0;
         this.camTargetX = targetX;
         this.camTargetY = targetY;
         // the offset lags behind the target and eases back to zero
@@ -3107,8 +3083,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     public final void checkPlates(int x, int y) {
         x += 5;
         y += 9;
-        int unusedA = 0;
-        int unusedB = 0;
         for (int plate = 0; plate < this.level.plateCount; plate++) {
             if (this.overlaps(x, y, 1, 1, this.level.plateX[plate], this.level.plateY[plate],
                     this.level.plateWidth[plate], this.level.plateHeight[plate])) {
@@ -3207,7 +3181,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * roller when standing higher than it.
      */
     public final boolean touchesEnemy() {
-        int unused = 0;
         for (int i = 0; i < this.level.rollerCount; i++) {
             if (this.level.rollerHealth[i] > 0
                     && this.overlaps(this.level.rollerX[i] + 2, this.level.rollerY[i], 18, 8,
@@ -3255,8 +3228,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     private void throwItem(int kind, int speed, int px, int py, int pw, int ph, int side) {
         int dx = 0;
         int dy = 0;
-        int unusedA = 0;
-        int unusedB = 0;
         int noTarget = 0;
         // aim at the current target, otherwise throw forward
         if (this.targetType == 11) {
@@ -3334,7 +3305,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     public final int pathX(int rope, int segment) {
         int baseX = this.level.ropeX[rope];
         int phase = this.cyclePhase;
-        int unused = 0;
         if (phase > 1500) {
             phase = 3000 - phase;
         }
@@ -3353,7 +3323,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     public final int pathY(int rope, int segment) {
         int baseY = this.level.ropeY[rope];
         int phase = this.cyclePhase;
-        int unused = 0;
         if (phase > 1500) {
             phase = 3000 - phase;
         }
@@ -3567,7 +3536,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
 
     public final void updatePlatform(int index, int elapsed) {
         if (this.level.platformActive[index]) {
-            int unused = 0;
             // Each 60 ms of accumulated time moves one pixel per axis toward the next waypoint,
             // and the leftover stays in platformTimer. Example: elapsed 125 with timer 10 gives 2
             // steps and leaves the timer at 15.
@@ -3665,7 +3633,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      */
     public final synchronized void setSwitchState(int index) {
         boolean open = this.level.doorOpen[index];
-        int unused = 0;
         for (int row = 0; row < this.level.doorTilesHigh[index]; row++) {
             for (int col = 0; col < this.level.doorTilesWide[index]; col++) {
                 if (open) {
@@ -3888,7 +3855,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
                 int steps = (elapsed + this.movingTimer[index]) / 60;
                 this.movingTimer[index] += elapsed - steps * 60;
                 if (steps > 0) {
-                    int unused = 0;
                     int rangeX = this.level.flyerAreaWidth[index] - 19;
                     int rangeY = this.level.flyerAreaHeight[index] - 10;
                     // The phase wraps to 0 after 40000; sin reduces it modulo 360 anyway.
@@ -4242,8 +4208,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * phase 0 or 1500 and 91 at 750. It serves as the rope's speed curve.
      */
     public final int computeBrightness(int phase) {
-        int unusedA = 0;
-        int unusedB = 0;
         if (phase > 1500) {
             phase = 3000 - phase;
         }
@@ -4497,7 +4461,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             int px = col % 12 * 12;
             int py = row % 12 * 12;
             buffer.setClip(px, py, 12, 12);
-            int unused = 0;
             int src = tile * 12;
             int srcX = px - src % this.tileSheet.getWidth();
             int srcY = py - src / this.tileSheet.getWidth() * 12;
@@ -4564,8 +4527,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
                     int sy = this.pathY(rope, seg);
                     int dx = sx - x;
                     int dy = sy - y;
-                    int unusedA = 0;
-                    int unusedB = 0;
                     if (Math.abs(dx) < 5 && Math.abs(dy) < 9) {
                         Math.abs(this.pathY(rope, seg + 1) - y);
                         found[1] = (seg << 7) - 128 * dy / 12;

@@ -73,7 +73,6 @@ public final class SoundPlayer implements SoundListener {
   }
 
   private Sound createSound(int soundId) {
-    Object placeholder = null;
     byte[] data = ResourceLoader.loadBytes(soundId);
     Sound sound = new Sound(data, Sound.FORMAT_TONE);
     sound.setGain(40);
