@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: the menu's items write the slots the game reads. */
+/** The menu's items write the slots the game reads. */
 public class MenuTest {
   @Test
   public void continueIsNotOfferedWithoutAGameToResume() throws Exception {

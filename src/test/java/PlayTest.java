@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: a stage loads behind its intro, then plays. */
+/** A stage loads behind its intro, then plays. */
 public class PlayTest {
   static final int ORANGE = 0xEB8310;
   static final int GREY = 0x5A5A5A;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: leave play for the menu and come back to it. */
+/** Leave play for the menu and come back to it. */
 public class ResumeTest {
   static Phone playing() throws Exception {
     Phone phone = Phone.playing(0);

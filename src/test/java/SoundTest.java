@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 9: effects go through SoundPlayer to the phone's sound, and stop when sound is off. */
+/** Effects go through SoundPlayer to the phone's sound, and stop when sound is off. */
 public class SoundTest {
   static Object playing(Phone phone) throws Exception {
     return Phone.field(phone.game.soundPlayer, "currentSound");

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: the stage end, game over, the boss and the ending. */
+/** The stage end, game over, the boss and the ending. */
 public class StageEndTest {
   @Test
   public void theExitScoresSavesAndLoadsTheNextStage() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, three splash pictures follow, then the menu. */
+/** The MIDlet starts, three splash pictures follow, then the menu. */
 public class StartTest {
   static final int FIRST = 0xA06030;
   static final int SECOND = 0x3060A0;
