@@ -12,13 +12,13 @@ public final class MessageBox {
   // again from them: the box's left edge, top edge, width, height, fill colour (0xRRGGBB), border
   // width, and font (null for the small system font).
   public static boolean boxActive = false;
-  public static int boxType;
-  public static int boxX;
-  public static int boxY;
+  public static int boxLeft;
+  public static int boxTop;
   public static int boxWidth;
   public static int boxHeight;
   public static int boxColor;
-  public static Font boxAlpha;
+  public static int boxBorder;
+  public static Font boxFont;
   public static String boxMessage;
 
   private static Vector lines = new Vector();
@@ -26,25 +26,23 @@ public final class MessageBox {
 
   public static void open(int left, int top, int width, int height, int color, int border,
       Font font) {
-    boxType = left;
-    boxX = top;
-    boxY = width;
-    boxWidth = height;
-    boxHeight = color;
-    boxColor = border;
-    boxAlpha = font;
+    boxLeft = left;
+    boxTop = top;
+    boxWidth = width;
+    boxHeight = height;
+    boxColor = color;
+    boxBorder = border;
+    boxFont = font;
     boxActive = true;
   }
 
   private static Font font() {
-    if (boxAlpha != null) return boxAlpha;
+    if (boxFont != null) return boxFont;
     return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   }
 
   private static int linesPerPage() {
-    int height = boxWidth;
-    int border = boxColor;
-    return (height - 2 * border - 4) / font().getHeight();
+    return (boxHeight - 2 * boxBorder - 4) / font().getHeight();
   }
 
   /** Wraps the text into lines and shows its first page. */
@@ -53,9 +51,7 @@ public final class MessageBox {
     lines.removeAllElements();
     page = 0;
     Font font = font();
-    int width = boxY;
-    int border = boxColor;
-    int room = width - 2 * border - 6;
+    int room = boxWidth - 2 * boxBorder - 6;
     String rest = text;
     while (rest != null) {
       int end = rest.indexOf("\\n");
@@ -80,12 +76,12 @@ public final class MessageBox {
   }
 
   public static void paint(Graphics g) {
-    int left = boxType;
-    int top = boxX;
-    int width = boxY;
-    int height = boxWidth;
-    int color = boxHeight;
-    int border = boxColor;
+    int left = boxLeft;
+    int top = boxTop;
+    int width = boxWidth;
+    int height = boxHeight;
+    int color = boxColor;
+    int border = boxBorder;
     Font font = font();
     g.setClip(left, top, width, height);
     g.setColor(16777215);

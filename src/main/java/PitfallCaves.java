@@ -591,9 +591,9 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         this.soundPlayer.stopAll();
         if (GameState.getSlotValue(7) == 1) {
             if (MessageBox.boxActive) {
-                MessageBox.open(MessageBox.boxType, MessageBox.boxX, MessageBox.boxY,
-                        MessageBox.boxWidth, MessageBox.boxHeight, MessageBox.boxColor,
-                        MessageBox.boxAlpha);
+                MessageBox.open(MessageBox.boxLeft, MessageBox.boxTop, MessageBox.boxWidth,
+                        MessageBox.boxHeight, MessageBox.boxColor, MessageBox.boxBorder,
+                        MessageBox.boxFont);
                 MessageBox.setText(MessageBox.boxMessage);
             }
             if (this.resumeFlag == true) {
