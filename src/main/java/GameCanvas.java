@@ -44,14 +44,14 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
     this.commandLabel = label;
   }
 
-  /** Makes a screen current; onHide is the hook a screen gets when it is shown. */
+  /** Makes a screen current and calls its onShow. */
   public final synchronized void showScreen(int id) {
     if (id == SCREEN_MENU) {
       this.screen = this.menu;
     } else {
       this.screen = this.midlet;
     }
-    this.screen.onHide();
+    this.screen.onShow();
   }
 
   final synchronized void start() {
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
     if (this.screen == this.midlet) {
       this.midlet.tick(elapsed, now);
     }
-    this.screen.onShow();
+    this.screen.onFrame();
     this.graphics.setClip(0, 0, this.getWidth(), this.getHeight());
     this.screen.paint(this.graphics, true);
   }

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The MIDlet the phone starts. It holds the canvas, the sound player and the screen size, and calls
  * the hooks its subclass implements: the first startApp initializes and runs the splash, a pause
- * and a resume go through onHide2 and onShow2, and destroyApp saves.
+ * and a resume go through onPause and onResume, and destroyApp saves.
  */
 public abstract class GameMIDlet extends MIDlet implements GameScreen {
   protected int screenWidth;
@@ -29,7 +29,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen {
       this.initialize();
       this.loadImages();
     } else {
-      this.onShow2();
+      this.onResume();
     }
     Display.getDisplay(this).setCurrent(this.display);
     this.display.start();
@@ -37,7 +37,7 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen {
 
   protected void pauseApp() {
     this.display.stop();
-    this.onHide2();
+    this.onPause();
   }
 
   protected void destroyApp(boolean unconditional) {
@@ -68,9 +68,9 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen {
 
   protected abstract void paintSplash(Graphics graphics);
 
-  protected abstract void onShow2();
+  protected abstract void onResume();
 
-  protected abstract void onHide2();
+  protected abstract void onPause();
 
   protected abstract void saveProgress();
 

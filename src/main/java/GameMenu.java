@@ -31,7 +31,7 @@ public final class GameMenu implements GameScreen {
   }
 
   /** Called when the menu becomes current: it lists the main items. */
-  public void onHide() {
+  public void onShow() {
     this.pickingWorld = false;
     this.itemCount = 0;
     // Continue is offered while a game can be resumed.
@@ -50,7 +50,7 @@ public final class GameMenu implements GameScreen {
     this.itemCount++;
   }
 
-  public void onShow() {
+  public void onFrame() {
   }
 
   public void onKeyPressed(int keyCode, int gameAction) {

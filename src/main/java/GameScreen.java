@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Callbacks a screen receives for showing, hiding, input, painting and commands.
+ * Callbacks a screen receives when shown, on each frame, and for input, painting and commands.
  */
 public interface GameScreen {
-  void onShow();
+  void onFrame();
 
-  void onHide();
+  void onShow();
 
   void onKeyPressed(int keyCode, int gameAction);
 

@@ -301,14 +301,14 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         this.soundPlayer.loadSound(-1);
     }
 
-    protected final void onShow2() {
+    protected final void onResume() {
         this.soundPlayer.stopAll();
         this.resetInput();
-        // pendingAction 2 makes the next onShow switch to screen 2.
+        // pendingAction 2 makes the next onFrame switch to screen 2.
         this.pendingAction = 2;
     }
 
-    protected final void onHide2() {
+    protected final void onPause() {
         this.soundPlayer.stopAll();
     }
 
@@ -587,7 +587,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * resumed once. Otherwise a new game starts at the world chosen in slot 8, where values 3 to 8
      * map to stages 0, 3, ..., 15, with three lives.
      */
-    public final void onHide() {
+    public final void onShow() {
         this.soundPlayer.stopAll();
         if (GameState.getSlotValue(7) == 1) {
             if (MessageBox.boxActive) {
@@ -650,9 +650,9 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     }
 
     /**
-     * Runs the action queued by onShow2, onCommand or advanceMessage, then clears it.
+     * Runs the action queued by onResume, onCommand or advanceMessage, then clears it.
      */
-    public final void onShow() {
+    public final void onFrame() {
         switch (this.pendingAction) {
         case 1:
             this.display.removeCommand(this.actionCommand);
