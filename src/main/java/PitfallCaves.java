@@ -515,7 +515,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             }
             this.platformTimer = new int[this.level.platformCount];
             this.clearProjectiles();
-            this.initLadders();
+            this.initCrumbles();
             break;
         default:
             break;
@@ -1543,7 +1543,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         if (this.hurtTimer > 0) {
             return 5;
         }
-        if (this.hitsFloorAbove(this.playerTileX, this.playerTileY, this.moveDx,
+        if (this.hitsFloorBelow(this.playerTileX, this.playerTileY, this.moveDx,
                 this.moveDy)
                 && (this.playerState == 0 || this.playerState == 2
                         || this.playerState == 5 || this.playerState == 7)
@@ -1579,7 +1579,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * Tests the column just left of the body when moving left. It reports a hit only when that
      * column is the last pixel of a tile and the tile at the top or bottom edge has solidity 3.
      */
-    public final boolean hitsFloorBelow(int x, int y, int dx, int dy) {
+    public final boolean hitsWallLeft(int x, int y, int dx, int dy) {
         if (dx >= 0) {
             return false;
         }
@@ -1623,7 +1623,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
 
     public final boolean hitsWall(int x, int y, int dx, int dy) {
         if (!this.hitsWallRight(x, y, dx, dy)
-                && !this.hitsFloorBelow(x, y, dx, dy)) {
+                && !this.hitsWallLeft(x, y, dx, dy)) {
             return false;
         }
         return true;
@@ -1656,7 +1656,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * Tests the row under the feet while not rising. It reports ground only when that row lies
      * exactly on a tile boundary, which is why motion advances one pixel at a time to stop there.
      */
-    public final boolean hitsFloorAbove(int x, int y, int dx, int dy) {
+    public final boolean hitsFloorBelow(int x, int y, int dx, int dy) {
         if (dy < 0) {
             return false;
         }
@@ -1685,7 +1685,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * Y. This catches a landing even when the player or the platform moved several pixels past the
      * other. hitIndex numbers floats after platforms (i + platformCount).
      */
-    public final boolean hitsEdge(int x, int y, int dy, int prevY) {
+    public final boolean hitsPlatform(int x, int y, int dy, int prevY) {
         int row = this.bottomEdge(y, 18) + 1;
         int right = this.rightEdge(x, 11);
         int left = this.leftEdge(x, 11);
@@ -1736,7 +1736,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * Finds crumbling tiles (100 or 101) under either foot corner while standing on a tile
      * boundary. Only idle timers at 1500 are started.
      */
-    public final void hitsLadderRow(int x, int y, int dx, int dy) {
+    public final void startCrumbling(int x, int y, int dx, int dy) {
         int leftCol = -1;
         int leftRow = -1;
         int rightCol = -1;
@@ -1784,7 +1784,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     /**
      * Standing in an active vent lifts the player at -300 and sets state 9.
      */
-    public final void checkTriggers(int x, int y, int dx, int dy) {
+    public final void checkVents(int x, int y, int dx, int dy) {
         int row = this.bottomEdge(y, 18) + 1;
         int right = this.rightEdge(x, 11);
         int left = this.leftEdge(x, 11);
@@ -2003,13 +2003,13 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             } else if (this.moveDy < 0) {
                 this.moveDy = 0;
             }
-        } else if (this.hitsFloorAbove(this.playerTileX, this.playerTileY, this.moveDx,
+        } else if (this.hitsFloorBelow(this.playerTileX, this.playerTileY, this.moveDx,
                 this.moveDy) || this.playerState == 8) {
             this.moveDxTarget = 0;
         }
         // When the riding platform no longer lies under the feet, the player starts falling.
         if (this.playerState == 8
-                && !this.hitsEdge(this.playerTileX, this.playerTileY, this.moveDy, prevY)) {
+                && !this.hitsPlatform(this.playerTileX, this.playerTileY, this.moveDy, prevY)) {
             this.setPlayerState(1);
         }
         this.collectItems(this.playerTileX, this.playerTileY);
@@ -2071,8 +2071,8 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
                 }
             }
         }
-        this.hitsLadderRow(this.playerTileX, this.playerTileY, this.moveDx, this.moveDy);
-        this.checkTriggers(this.playerTileX, this.playerTileY, this.moveDx, this.moveDy);
+        this.startCrumbling(this.playerTileX, this.playerTileY, this.moveDx, this.moveDy);
+        this.checkVents(this.playerTileX, this.playerTileY, this.moveDx, this.moveDy);
         // A raw tile 35 under the left foot corner costs a life. loseLife ignores repeats during
         // the 1300 ms grace.
         if (this.isOnLadderTile()) {
@@ -2653,7 +2653,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     /**
      * Every crumbling tile starts idle at 1500 as tile 100.
      */
-    public final void initLadders() {
+    public final void initCrumbles() {
         for (int i = 0; i < this.level.crumbleCount; i++) {
             for (int j = 0; j < this.level.crumbleLength[i]; j++) {
                 this.level.crumbleTimers[i][j] = 1500;
@@ -3545,7 +3545,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
                 int step = steps * 1;
                 int curX = this.level.platformX[index];
                 int curY = this.level.platformY[index];
-                // platformPrevY feeds the sweep in hitsEdge, so it must be saved before Y changes.
+                // platformPrevY feeds hitsPlatform's sweep, so it must be saved before Y changes.
                 this.level.platformPrevY[index] = curY;
                 int next = (this.platformWaypoint[index] + 1) % this.level.platformPathLength[index];
                 int fromX = this.level.platformPathX[index][this.platformWaypoint[index]];
@@ -4268,13 +4268,13 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         int prevY = this.playerTileY;
         int col = x >> 7;
         boolean hitCeiling = this.hitsCeilingAbove(col, y >> 7, 0, dy);
-        boolean landed = this.hitsFloorAbove(col, y >> 7, 0, dy);
+        boolean landed = this.hitsFloorBelow(col, y >> 7, 0, dy);
         this.speedScale = 1024;
         int onPlatform;
         // The platform snap is skipped while already riding, dropping, on a rope or hanging,
         // because those states set their own vertical move.
         if (this.playerState != 8 && this.playerState != 2 && this.playerState != 4 && this.playerState != 6
-                && this.hitsEdge(this.playerTileX, y + dy >> 7, this.moveDy, prevY)) {
+                && this.hitsPlatform(this.playerTileX, y + dy >> 7, this.moveDy, prevY)) {
             onPlatform = 1;
             if (this.hitIndex < this.level.platformCount) {
                 dy = this.level.platformY[this.hitIndex] - (this.bottomEdge(this.playerTileY, 18) + 1) << 7;
@@ -4297,7 +4297,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             } else {
                 moved -= 128;
             }
-            if (this.hitsFloorAbove(col, y + moved >> 7, 0, dy)) {
+            if (this.hitsFloorBelow(col, y + moved >> 7, 0, dy)) {
                 landed = true;
                 this.moveDy = 0;
                 continue;
