@@ -31,7 +31,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
 
     private int pendingAction = 0;
     private Command actionCommand = null;
-    private Image backgroundImage = null;
+    private Image softKeyLabel = null;
     private boolean soundEnabled = true;
     public boolean resumeFlag = false;
     public boolean hasSave = false;
@@ -233,7 +233,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         this.tileSolidity[45] = 1;
         this.tileSolidity[46] = 1;
         this.tileSolidity[47] = 1;
-        this.backgroundImage = ResourceLoader.loadImage(196610);
+        this.softKeyLabel = ResourceLoader.loadImage(196610);
     }
 
     protected final void initialize() {
@@ -494,11 +494,11 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             this.initEnemies();
             if (this.level.flyerCount > 0) {
                 this.loadSprite(786443);
-                this.initMovingPlatforms();
+                this.initFlyers();
             }
             if (this.level.bossCount > 0) {
                 this.loadSprite(851980);
-                this.initCameraPath();
+                this.initBoss();
                 return;
             }
             break;
@@ -548,10 +548,10 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             return;
         }
         this.updatePopups(elapsed);
-        // The rope phase advances by 130 % of computeBrightness per step. That value runs from 46
+        // The rope phase advances by 130 % of swingSpeed per step. That value runs from 46
         // at the ends to 91 mid-swing, so the phase moves 59 to 118 units per step in a 3000
         // cycle.
-        this.cyclePhase = (this.cyclePhase + 130 * this.computeBrightness(this.cyclePhase) / 100) % 3000;
+        this.cyclePhase = (this.cyclePhase + 130 * this.swingSpeed(this.cyclePhase) / 100) % 3000;
         this.updateMoving(elapsed);
         this.updatePlayer(elapsed);
         this.updateCamera();
@@ -645,7 +645,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         this.messageShowing = false;
         this.pendingAction = 0;
         this.actionCommand = new Command("", Command.BACK, 1);
-        this.display.setCommand(this.actionCommand, this.backgroundImage);
+        this.display.setCommand(this.actionCommand, this.softKeyLabel);
         GameState.setCounter(6, 0);
     }
 
@@ -1520,7 +1520,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
                 px += 2;
             }
         }
-        if (this.isOnLadderTile()) {
+        if (this.isOnDeadlyTile()) {
             int frame = this.facing * 6 + this.poseFrame();
             graphics.setClip(px, py, 11, 13);
             graphics.drawImage(this.spriteSheet, px - frame * 11, py,
@@ -1672,7 +1672,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         if (tileRight != 3 && (dropping != 0 || tileRight != 2)) {
             int tileLeft;
             if ((tileLeft = this.tileSolidity[this.tileTypeAt(left, row)]) != 3
-                    && (dropping != 0 || tileLeft != 2) && !this.isOnLadderTile()) {
+                    && (dropping != 0 || tileLeft != 2) && !this.isOnDeadlyTile()) {
                 return false;
             }
             return true;
@@ -2075,7 +2075,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         this.checkVents(this.playerTileX, this.playerTileY, this.moveDx, this.moveDy);
         // A raw tile 35 under the left foot corner costs a life. loseLife ignores repeats during
         // the 1300 ms grace.
-        if (this.isOnLadderTile()) {
+        if (this.isOnDeadlyTile()) {
             this.loseLife();
         }
     }
@@ -2535,7 +2535,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         }
     }
 
-    public final void initMovingPlatforms() {
+    public final void initFlyers() {
         this.movingTimer = new int[this.level.flyerCount];
         this.movingRight = new int[this.level.flyerCount];
         this.alive = new int[this.level.flyerCount];
@@ -2604,7 +2604,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * The boss takes eight hits. Its path is adjusted in place like the rollers', and its bounds
      * cover the path plus the 33x37 sprite.
      */
-    public final void initCameraPath() {
+    public final void initBoss() {
         this.pathPause = 0;
         this.pathTimer2 = 1000;
         this.bossHealth = new int[1];
@@ -2935,7 +2935,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
     /**
      * Reads the raw tile value, one row below the feet, at the left edge of the body.
      */
-    public final boolean isOnLadderTile() {
+    public final boolean isOnDeadlyTile() {
         int row = this.bottomEdge(this.playerTileY, 18) + 1;
         int tile;
         if ((tile = this.rawTileAt(this.leftEdge(this.playerTileX, 11), row)) == 35) {
@@ -4207,7 +4207,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
      * Folds the phase into 0..1500 and returns 1 + 60*(1501 - |phase-750|)/1000. That is 46 at
      * phase 0 or 1500 and 91 at 750. It serves as the rope's speed curve.
      */
-    public final int computeBrightness(int phase) {
+    public final int swingSpeed(int phase) {
         if (phase > 1500) {
             phase = 3000 - phase;
         }
