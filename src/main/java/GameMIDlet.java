@@ -13,12 +13,10 @@ public abstract class GameMIDlet extends MIDlet implements GameScreen {
   protected SoundPlayer soundPlayer = new SoundPlayer();
   // The canvas both shows the screens and switches between them.
   protected GameCanvas display;
-  protected GameCanvas screenSwitcher;
   private boolean started = false;
 
   public GameMIDlet() {
     this.display = new GameCanvas(this);
-    this.screenSwitcher = this.display;
     this.screenWidth = this.display.getWidth();
     this.screenHeight = this.display.getHeight();
   }

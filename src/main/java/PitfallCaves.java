@@ -656,12 +656,12 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
         switch (this.pendingAction) {
         case 1:
             this.display.removeCommand(this.actionCommand);
-            this.screenSwitcher.showScreen(1);
+            this.display.showScreen(GameCanvas.SCREEN_GAME);
             break;
         case 2:
             this.display.removeCommand(this.actionCommand);
             this.soundPlayer.stopAll();
-            this.screenSwitcher.showScreen(2);
+            this.display.showScreen(GameCanvas.SCREEN_MENU);
             break;
         default:
             break;
