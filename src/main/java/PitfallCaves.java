@@ -634,9 +634,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             this.resumeFlag = false;
             this.lives = 3;
             this.powerUp = 0;
-            this.score = 0;
             this.logicTimer = 0;
-            this.resumeFlag = false;
             this.leaveStage(1);
         }
         this.keysDown = new boolean[9];
@@ -1402,7 +1400,7 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
             }
             // With more than two frames, one extra slot maps frame 3 back to frame 1. With three
             // frames this plays 0, 1, 2, 1, one frame per 250 ms of wobblePhase.
-            int frame = 0 + this.wobblePhase / 250 % frameCount;
+            int frame = this.wobblePhase / 250 % frameCount;
             int offset = 0;
             if (frame == 3) {
                 offset = 2;
@@ -4528,7 +4526,6 @@ public class PitfallCaves extends GameMIDlet implements GameScreen {
                     int dx = sx - x;
                     int dy = sy - y;
                     if (Math.abs(dx) < 5 && Math.abs(dy) < 9) {
-                        Math.abs(this.pathY(rope, seg + 1) - y);
                         found[1] = (seg << 7) - 128 * dy / 12;
                         if (found[1] < 128) {
                             found[1] = 128;
